@@ -110,7 +110,7 @@ class GalleryActivity : AppCompatActivity() {
                         } else {
                             0
                         }
-                    )
+                    ).toFloat()
                 }
             })
         }

@@ -255,7 +255,7 @@ class QuestionnaireActivity : AppCompatActivity(), Serializable, OnDataPass {
 
         if (adapter is QuestionAnswerAdapter) {
             val answers: QuestionAnswerAdapter = adapter as QuestionAnswerAdapter
-            selectedTagIds.addAll(answers.selectedTagIds)
+            selectedTagIds.addAll(answers.getSelectedTagIds())
         } else if (adapter is AnswerCategoryAdapter) {
             val answers = adapter as AnswerCategoryAdapter
             selectedTagIds.addAll(answers.selectedTagIds)

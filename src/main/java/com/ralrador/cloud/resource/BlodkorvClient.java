@@ -219,9 +219,9 @@ public final class BlodkorvClient {
         );
     }
 
-    public void getCategories(Consumer<HashMap<Integer, Category>> callback,
+    public void getCategories(Consumer<HashMap<Integer, BlodkorvCategory>> callback,
                               Response.ErrorListener errorListener) {
-        this.getResources(callback, errorListener, "/categories", "categories", Category::new);
+        this.getResources(callback, errorListener, "/categories", "categories", BlodkorvCategory::fromJsonObject);
     }
 
     public void getQuestions(Consumer<HashMap<Integer, BlodkorvQuestion>> callback,

@@ -62,7 +62,7 @@ public final class BlodkorvProd implements Blodkorv {
                             HashMap<String, String> params,
                             Response.Listener<JSONObject> listener,
                             Response.ErrorListener errorListener) {
-        String url = PROTOCOL + "://" + API_LOCATION + "/v" + API_VERSION + "/" + path;
+        String url = System.getProperty("blodkorv.api", PROTOCOL + "://" + API_LOCATION) + "/v" + API_VERSION + "/" + path;
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET,
                 url,
                 null,
@@ -85,7 +85,7 @@ public final class BlodkorvProd implements Blodkorv {
     public void getVideoURI(String path, Response.Listener<String> listener) {
         // The image host path is expected to start with "/". The listener is called at once, with
         // no request.
-        listener.onResponse(PROTOCOL + "://" + IMAGE_LOCATION + path);
+        listener.onResponse(System.getProperty("blodkorv.images", PROTOCOL + "://" + IMAGE_LOCATION) + path);
     }
 
     @Override
@@ -94,7 +94,7 @@ public final class BlodkorvProd implements Blodkorv {
                              JSONObject body,
                              Response.Listener<JSONObject> listener,
                              Response.ErrorListener errorListener) {
-        String url = PROTOCOL + "://" + API_LOCATION + "/v" + API_VERSION + "/" + path;
+        String url = System.getProperty("blodkorv.api", PROTOCOL + "://" + API_LOCATION) + "/v" + API_VERSION + "/" + path;
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST,
                 url,
                 body,
@@ -115,7 +115,7 @@ public final class BlodkorvProd implements Blodkorv {
     public void getImage(String path,
                          Response.Listener<Bitmap> resultCallback,
                          Response.ErrorListener errorListener) {
-        String url = PROTOCOL + "://" + IMAGE_LOCATION + "" + path;
+        String url = System.getProperty("blodkorv.images", PROTOCOL + "://" + IMAGE_LOCATION) + "" + path;
         imageLoader.get(url, new ImageLoader.ImageListener() {
             @Override
             public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {

@@ -25,7 +25,7 @@ public final class GlobalData {
     private Map<Integer, BlodkorvFeature> features;
     private Map<Integer, BlodkorvQuestion> questions;
     private Map<Integer, BlodkorvTour> tours;
-    private Map<Integer, Category> categories;
+    private Map<Integer, BlodkorvCategory> categories;
 
     private List<BlodkorvSchool> schools;
 
@@ -128,9 +128,9 @@ public final class GlobalData {
     }
 
     /**
-     * Passes the map of {@link Category}s to the listener, fetching and caching it on first use.
+     * Passes the map of {@link BlodkorvCategory}s to the listener, fetching and caching it on first use.
      */
-    public synchronized void withCategories(Consumer<Map<Integer, Category>> resultListener) {
+    public synchronized void withCategories(Consumer<Map<Integer, BlodkorvCategory>> resultListener) {
         // Same caching and error rules as withFeatures.
         if(categories == null) {
             blodkorvClient.getCategories(categories -> {

@@ -1,0 +1,12 @@
+// Stand-in for ARCore (needs a camera device and the ARCore service app, neither of which exist
+// on this JVM): the exception type the code catches; the stand-in never throws it.
+package com.google.ar.core.exceptions;
+
+public class UnavailableArcoreNotInstalledException extends Exception {
+    public UnavailableArcoreNotInstalledException() {
+    }
+
+    public UnavailableArcoreNotInstalledException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,90 @@
+// Stand-in for Sceneform (not served, and its renderer needs ARCore and a GPU): a plain FrameLayout
+// that draws nothing. While resumed (after setupSession), it delivers a frame to its scene's update
+// listeners on every Choreographer frame, so frames come as the main looper's clock advances;
+// doFrame can also be called directly. Each frame's camera has the tracking state held in the
+// public field trackingState at that moment (TRACKING unless a test changes it).
+package com.google.ar.sceneform;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.Choreographer;
+import android.widget.FrameLayout;
+
+import com.google.ar.core.Camera;
+import com.google.ar.core.Frame;
+import com.google.ar.core.Session;
+import com.google.ar.core.TrackingState;
+import com.google.ar.sceneform.rendering.PlaneRenderer;
+
+public class ArSceneView extends FrameLayout implements Choreographer.FrameCallback {
+    /** The tracking state the camera of each following frame reports. */
+    public TrackingState trackingState = TrackingState.TRACKING;
+
+    private final Scene scene = new Scene();
+    private final PlaneRenderer planeRenderer = new PlaneRenderer();
+    private Session session;
+    private Frame arFrame;
+    private boolean resumed;
+    private long lastFrameTimeNanos;
+
+    public ArSceneView(Context context) {
+        super(context);
+    }
+
+    public ArSceneView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setupSession(Session session) {
+        this.session = session;
+    }
+
+    public Session getSession() {
+        return session;
+    }
+
+    public Scene getScene() {
+        return scene;
+    }
+
+    public PlaneRenderer getPlaneRenderer() {
+        return planeRenderer;
+    }
+
+    /** The frame being delivered or last delivered; null before the first one. */
+    public Frame getArFrame() {
+        return arFrame;
+    }
+
+    /** True between resume() and pause(). */
+    public boolean isResumed() {
+        return resumed;
+    }
+
+    public void resume() {
+        if (!resumed) {
+            resumed = true;
+            Choreographer.getInstance().postFrameCallback(this);
+        }
+    }
+
+    public void pause() {
+        resumed = false;
+        Choreographer.getInstance().removeFrameCallback(this);
+    }
+
+    /** Makes a frame with the current tracking state and hands it to the scene's update listeners. */
+    @Override
+    public void doFrame(long frameTimeNanos) {
+        if (session == null) {
+            return;
+        }
+        long deltaNanos = lastFrameTimeNanos == 0 ? 0 : frameTimeNanos - lastFrameTimeNanos;
+        lastFrameTimeNanos = frameTimeNanos;
+        arFrame = new Frame(new Camera(trackingState));
+        scene.dispatchUpdate(new FrameTime(frameTimeNanos, deltaNanos));
+        if (resumed) {
+            Choreographer.getInstance().postFrameCallback(this);
+        }
+    }
+}
