@@ -25,6 +25,7 @@ import com.ralrador.cloud.adapter.DataCollectionAdapter
 import com.ralrador.cloud.personalize.TourSelectionActivity
 import com.ralrador.cloud.resource.GlobalData
 import com.android.volley.Response
+import org.json.JSONArray
 import org.json.JSONObject
 
 /**
@@ -116,7 +117,7 @@ class UserInformationActivity : AppCompatActivity() {
         val tagMap = dataCollectionAdapter.TAG_MAP
         if (selectedTagIds.isNotEmpty()) {
             // getValue throws if a selected id has no TAG_MAP entry.
-            userDataJsonObject.put("affiliation", selectedTagIds.map { tagMap.getValue(it) })
+            userDataJsonObject.put("affiliation", JSONArray(selectedTagIds.map { tagMap.getValue(it) }))
         }
 
         // Only prospective students get the second screen. Its content swap is on the back stack,
