@@ -47,11 +47,11 @@ class OverviewFeatureAdapter(private val tour: BlodkorvTour, private val onClick
         // A feature with no images leaves the image view as it was.
         if (tour.features[position].images.isNotEmpty()) {
             GlobalData.getInstance(holder.itemView.context.applicationContext).withImage(tour.features[position].images[0])
-            { i: Bitmap -> imageView.setImageBitmap(i) }
+            { i: Bitmap? -> imageView.setImageBitmap(i) }
             // The large version of the same first image is requested too, but its bitmap is
             // ignored here.
             GlobalData.getInstance(holder.itemView.context.applicationContext).withLargeImage(tour.features[position].images[0])
-            { i: Bitmap -> }
+            { i: Bitmap? -> }
         }
 
     }
