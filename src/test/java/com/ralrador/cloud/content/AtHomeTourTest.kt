@@ -2,8 +2,10 @@ package com.ralrador.cloud.content
 
 import android.content.DialogInterface
 import android.content.Intent
+import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
@@ -22,9 +24,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
 
 /** Tour 1 as the app loads it from the backend, and the at-home tour started as the overview starts it. */
 object AtHome {
@@ -37,12 +39,18 @@ object AtHome {
         return tour!!
     }
 
-    fun start(tour: BlodkorvTour, index: Int): ActivityController<NewFullContentActivity> {
+    fun start(tour: BlodkorvTour, index: Int): NewFullContentActivity {
         val intent = Intent(RuntimeEnvironment.getApplication(), NewFullContentActivity::class.java)
             .putExtra("tour", tour).putExtra("includePrevNext", true).putExtra("featureIndexToShow", index)
-        return Robolectric.buildActivity(NewFullContentActivity::class.java, intent).setup().also {
-            TestBackend.waitFor("the stop") { it.get().findViewById<View>(R.id.feature_title) != null }
+        return Robolectric.buildActivity(NewFullContentActivity::class.java, intent).setup().get().also {
+            TestBackend.waitFor("the stop") { it.findViewById<View>(R.id.feature_title) != null }
         }
+    }
+
+    /** Volley hands its images over 100 ms after they arrive, so the clock runs while waiting. */
+    fun waitForImage(view: ImageView) = TestBackend.waitFor("an image") {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        (view.drawable as? BitmapDrawable)?.bitmap != null
     }
 
     fun text(activity: NewFullContentActivity, id: Int) = activity.findViewById<TextView>(id).text.toString()
@@ -67,16 +75,13 @@ class AtHomeTourTest {
 
     @Test
     fun atHomeTourShowsEachStopAndWalksToTheEnd() {
-        val controller = AtHome.start(tour, 0)
-        val activity = controller.get()
+        val activity = AtHome.start(tour, 0)
         assertEquals("Brookings Hall", AtHome.text(activity, R.id.feature_title))
         assertEquals(tour.features[0].tldr, AtHome.text(activity, R.id.feature_tldr))
         val tags = activity.findViewById<RecyclerView>(R.id.feature_tags)
         assertEquals(listOf("Architecture", "Historic"), (0 until tags.childCount).map { (tags.getChildAt(it) as TextView).text.toString() })
         assertEquals("2 of 2", AtHome.text(activity, R.id.image_label))
-        TestBackend.waitFor("the stop's image") {
-            activity.findViewById<android.widget.ImageView>(R.id.feature_image).drawable != null
-        }
+        AtHome.waitForImage(activity.findViewById(R.id.feature_image))
         val areas = activity.findViewById<RecyclerView>(R.id.feature_areas)
         assertEquals(listOf("History", "Admissions"), AtHome.texts(areas, R.id.area_title))
         val cards = areas.getChildAt(0).findViewById<RecyclerView>(R.id.area_sections)
@@ -112,7 +117,7 @@ class AtHomeTourTest {
 
     @Test
     fun firstStopsPreviousLeadsBackToTheOverview() {
-        val activity = AtHome.start(tour, 0).get()
+        val activity = AtHome.start(tour, 0)
         (activity.findViewById<View>(R.id.prev_stop_name).parent as View).performClick()
         assertTrue(activity.isFinishing)
         assertNull(shadowOf(activity).nextStartedActivity)
@@ -131,16 +136,16 @@ class AtHomeTourTest {
             performClick()
             shadowOf(Looper.getMainLooper()).idle()
         }
-        val staying = AtHome.start(tour, 1).get()
+        val staying = AtHome.start(tour, 1)
         ask(staying).tap(DialogInterface.BUTTON_NEUTRAL, "Cancel")
         assertTrue(!staying.isFinishing)
 
-        val leaving = AtHome.start(tour, 1).get()
+        val leaving = AtHome.start(tour, 1)
         ask(leaving).tap(DialogInterface.BUTTON_NEGATIVE, "Back to overview")
         assertTrue(leaving.isFinishing)
         assertNull(shadowOf(leaving).nextStartedActivity)
 
-        val ending = AtHome.start(tour, 1).get()
+        val ending = AtHome.start(tour, 1)
         ask(ending).tap(DialogInterface.BUTTON_POSITIVE, "End tour")
         assertEquals(AfterTourActivity::class.java.name, shadowOf(ending).nextStartedActivity.component!!.className)
         assertTrue(ending.isFinishing)
@@ -150,10 +155,10 @@ class AtHomeTourTest {
     fun stopNamesLongerThanEighteenCharactersAreCut() {
         val titles = listOf("Eighteen chars abc", "Nineteen characters", "Short")
         val renamed = tour.copy(features = tour.features.take(3).mapIndexed { i, f -> f.copy(title = titles[i]) })
-        val activity = AtHome.start(renamed, 1).get()
+        val activity = AtHome.start(renamed, 1)
         assertEquals("Eighteen chars abc", AtHome.text(activity, R.id.prev_stop_name))
         assertEquals("Short", AtHome.text(activity, R.id.next_stop_name))
-        val first = AtHome.start(renamed, 0).get()
+        val first = AtHome.start(renamed, 0)
         assertEquals("Nineteen character...", AtHome.text(first, R.id.next_stop_name))
     }
 }

@@ -40,7 +40,10 @@ object Speech {
         }
     }
 
-    fun waitForPlayer(n: Int) = TestBackend.waitFor("speech chunk $n") { players.size > n && players[n].state == State.STARTED }
+    /** Waits until the n-th player made has started (it may have played to its end since). */
+    fun waitForPlayer(n: Int) = TestBackend.waitFor("speech chunk $n") {
+        players.size > n && players[n].state !in listOf(State.IDLE, State.INITIALIZED, State.PREPARING, State.PREPARED)
+    }
 
     fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
@@ -62,7 +65,7 @@ class ListeningTest {
         val area = tour.features[0].areas!![0]
         val texts = listOf("${area.title}. ${area.tldr}. ") + area.sections.map { "${it.title}. ${it.body}. " }
         val sources = Speech.register(texts)
-        val activity = AtHome.start(tour, 0).get()
+        val activity = AtHome.start(tour, 0)
         val areaRow = activity.findViewById<RecyclerView>(R.id.feature_areas).getChildAt(0)
         areaRow.findViewById<View>(R.id.area_audio_button).performClick()
         Speech.waitForPlayer(0)
@@ -122,7 +125,7 @@ class ListeningTest {
         assertEquals(listOf(200, 200, 51), longWords.chunked(200).map { it.size })
         val sources = Speech.register(texts, 100)
         val highlights = CopyOnWriteArrayList<Int>()
-        val activity = AtHome.start(changed, 0).get()
+        val activity = AtHome.start(changed, 0)
         ShadowMediaPlayer.setCreateListener { _, shadow -> Speech.players += shadow; highlights += highlighted(activity) }
 
         activity.findViewById<RecyclerView>(R.id.feature_areas).getChildAt(0).findViewById<View>(R.id.area_audio_button).performClick()
