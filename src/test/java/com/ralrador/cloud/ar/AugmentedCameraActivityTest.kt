@@ -23,7 +23,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowChoreographer
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -34,15 +33,11 @@ class AugmentedCameraActivityTest {
     @Before
     fun setUp() {
         TestBackend.loadSchool()
-        // Frames come as the clock advances; otherwise each frame the scene asks for runs at once, without end.
-        ShadowChoreographer.setPaused(true)
     }
 
-    /** Lets the clock run: frames come, and so do the layout passes that hold back other messages. */
-    private fun tick() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-
+    /** Lets the clock run 100 ms (the scene's frames come every 33 ms); the frames processed so far. */
     private fun frames(camera: AugmentedCameraActivity): Int {
-        tick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         return camera.locationScene.processFrameCalls
     }
 
@@ -56,7 +51,7 @@ class AugmentedCameraActivityTest {
         assertEquals(Config.PlaneFindingMode.DISABLED, config.planeFindingMode)
         assertFalse(scene.planeRenderer.isEnabled)
 
-        TestBackend.waitFor("the markers") { tick(); camera.locationScene.mLocationMarkers.isNotEmpty() }
+        TestBackend.waitFor("the markers") { camera.locationScene.mLocationMarkers.isNotEmpty() }
         var features: Map<Int, BlodkorvFeature>? = null
         GlobalData.getInstance(app).withFeatures { features = it }
         assertTrue(TestBackend.server.requests().any { it.path.endsWith("/features") })
