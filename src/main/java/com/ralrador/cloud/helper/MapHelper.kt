@@ -35,6 +35,7 @@ import com.mapbox.mapboxsdk.maps.Style
                                  .position(latLng)
                                  .title(feature.title)
                      }
+             mapboxMap.clear()
              mapboxMap.addMarkers(markers)
              // These counts include features dropped by the filter above. A single feature centres
              // on fixed coordinates, not on its own position.

@@ -77,7 +77,6 @@ class NavigationActivity : AppCompatActivity() {
             stopListAdapter.markFinishedStop(i)
         stopListAdapter.setActiveStop(currentStopIndex)
 
-        mapView.getMapAsync { it.clear() }
         MapHelper().displayMap(mapView, tour, false)
     }
 

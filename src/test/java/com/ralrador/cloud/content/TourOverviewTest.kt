@@ -94,6 +94,7 @@ class TourOverviewTest {
         assertEquals("4 stops", overview.text(R.id.stop_count_text_view))
         assertEquals("36 minutes", overview.text(R.id.estimated_time_text_view))
         assertEquals(tour1 - "Olin Library", overview.stops())
+        assertEquals(tour1 - "Olin Library", overview.map().markers.map { it.title })
 
         overview.row(2).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.read_more_button).performClick()
@@ -117,7 +118,7 @@ class TourOverviewTest {
         assertEquals("1 hour", overview.text(R.id.estimated_time_text_view))
         assertEquals(listOf("Mildred Lane Kemper Art Museum", "McKelvey Hall", "Brookings Hall",
                 "Danforth University Center", "Olin Library", "South 40"), overview.stops())
-        assertEquals(overview.stops(), overview.map().markers.takeLast(6).map { it.title })
+        assertEquals(overview.stops(), overview.map().markers.map { it.title })
         assertTrue(overview.window.decorView.texts().contains("Stops were added to your tour."))
     }
 
