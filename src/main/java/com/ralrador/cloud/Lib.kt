@@ -56,13 +56,13 @@ object Lib {
     @JvmStatic
     fun getSchoolBySidOrElse(schoolSid: String?, applicationContext: Context,
                              success: (BlodkorvSchool) -> Unit, otherwise: () -> Unit) {
-        GlobalData.getInstance(applicationContext).withSchools { res ->
+        GlobalData.getInstance(applicationContext).withSchools({ res ->
             val matchingSchools = res.filter { it.sid == schoolSid }
             if (matchingSchools.size == 1)
                 success(matchingSchools[0])
             else
                 otherwise()
-        }
+        }) { otherwise() }
     }
 
     fun checkIfInternet(context: Context): Boolean {

@@ -51,10 +51,10 @@ public class LatLngBounds {
             return this;
         }
 
-        /** Throws when no point was included, as there is no box to return. */
+        /** Throws when fewer than two points were included, as the SDK does: they span no box. */
         public LatLngBounds build() {
-            if (count == 0) {
-                throw new IllegalStateException("No LatLng included in the bounds");
+            if (count < 2) {
+                throw new IllegalStateException("Cannot create a LatLngBounds from " + count + " items");
             }
             return new LatLngBounds(latNorth, lonEast, latSouth, lonWest);
         }

@@ -3,6 +3,7 @@ package com.ralrador.cloud.activity
 import android.Manifest
 import android.content.Intent
 import android.os.Bundle
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import com.ralrador.cloud.GlobalPermissions
 import com.ralrador.cloud.Lib
@@ -27,8 +28,13 @@ class LoaderActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_loader)
 
-        if (!Lib.checkIfInternet(applicationContext))
+        // Offline, only the no-connection screen opens, and the user comes back to the screen
+        // that chose the tour.
+        if (!Lib.checkIfInternet(applicationContext)) {
             startActivity(Intent(this, NoConnectionActivity::class.java))
+            finish()
+            return
+        }
 
         if (intent.getBooleanExtra("curated", false)) {
             // Curated tours load by id, with 1 used when no id extra is given.
@@ -45,9 +51,18 @@ class LoaderActivity : AppCompatActivity() {
             // 10.
             val tourStopCount = intent.getIntExtra("tourStopCount", -1).let { if(it == -1) 10 else it }
 
-            // Only the first tour of the returned list is opened.
-            GlobalData.getInstance(applicationContext).blodkorvClient.getToursCustom(tourTagIds, tourStopCount, "46.898024", "-96.801686",
-                    Consumer { t -> onLoadFinished(t[0]) },
+            // Tours are built around the school. Only the first tour of the returned list is
+            // opened; with none, the user goes back to choose again.
+            val school = GlobalData.getInstance(applicationContext).blodkorvClient.currentSchool
+            GlobalData.getInstance(applicationContext).blodkorvClient.getToursCustom(tourTagIds, tourStopCount, school.latitude, school.longitude,
+                    Consumer { t ->
+                        if (t.isNullOrEmpty()) {
+                            Toast.makeText(this, "No tour matches your choices.", Toast.LENGTH_LONG).show()
+                            finish()
+                        } else {
+                            onLoadFinished(t[0])
+                        }
+                    },
                     Response.ErrorListener(GlobalData.getInstance(applicationContext).errorHandler::accept))
         }
     }

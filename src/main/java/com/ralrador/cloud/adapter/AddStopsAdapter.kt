@@ -46,6 +46,8 @@ class AddStopsAdapter(val features: List<BlodkorvFeature>,
         if(feature.tags.isNotEmpty()) {
             taglist.adapter = TagListAdapter(feature.tags, 1)
             taglist.layoutManager = LinearLayoutManager(holder.itemView.context, RecyclerView.HORIZONTAL, false)
+        } else {
+            taglist.adapter = null
         }
 
         holder.itemView.findViewById<CardView>(R.id.add_stop_card_view)
@@ -63,11 +65,13 @@ class AddStopsAdapter(val features: List<BlodkorvFeature>,
             onClickAddCallback.accept(null)
         }
 
-        // Only the first image is shown; the bitmap is set from the withImage callback.
+        // Only the first image is shown; the bitmap is set from the withImage callback, unless
+        // the row has been bound to another feature meanwhile.
+        holder.itemView.findViewById<ImageView>(R.id.tour_stop_image).setImageBitmap(null)
         if (feature.images.isNotEmpty()) {
             GlobalData.getInstance(holder.itemView.context.applicationContext)
                 .withImage(feature.images[0]) {
-                    bm -> holder.itemView.findViewById<ImageView>(R.id.tour_stop_image).setImageBitmap(bm)
+                    bm -> if (holder.layoutPosition == position) holder.itemView.findViewById<ImageView>(R.id.tour_stop_image).setImageBitmap(bm)
                 }
         }
 

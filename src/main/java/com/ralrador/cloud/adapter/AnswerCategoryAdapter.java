@@ -36,10 +36,12 @@ public class AnswerCategoryAdapter extends DrawerAdapter implements Serializable
     @Override
     public void onBindViewHolder(@NonNull DrawerViewHolder holder, int position) {
         super.onBindViewHolder(holder, position);
-        // Each bind replaces the stored inner adapter for this position. getSelectedTagIds reads
-        // whatever adapter was stored last. requireNonNull throws if a title has no tag list.
-        questionAnswerAdapters[position] = new QuestionAnswerAdapter(
-                Objects.requireNonNull(categoryNameToTags.get(categoryTitleList.get(position))));
+        // The inner adapter for this position is made on its first bind and kept, so a rebound
+        // drawer keeps its picked answers. requireNonNull throws if a title has no tag list.
+        if (questionAnswerAdapters[position] == null) {
+            questionAnswerAdapters[position] = new QuestionAnswerAdapter(
+                    Objects.requireNonNull(categoryNameToTags.get(categoryTitleList.get(position))));
+        }
         ((AppCompatTextView) holder.itemView.findViewById(
                 com.ralrador.cloud.mobile.university.washu.R.id.drawer_title)).setText(
                 categoryTitleList.get(position));
@@ -74,12 +76,15 @@ public class AnswerCategoryAdapter extends DrawerAdapter implements Serializable
     }
 
     /**
-     * Joins the picked tag ids of all categories in position order.
+     * Joins the picked tag ids of all categories in position order. A drawer never bound has no
+     * picked answers.
      */
     public List<Integer> getSelectedTagIds() {
         ArrayList<Integer> res = new ArrayList<>();
         for (QuestionAnswerAdapter qaa : questionAnswerAdapters) {
-            res.addAll(qaa.getSelectedTagIds());
+            if (qaa != null) {
+                res.addAll(qaa.getSelectedTagIds());
+            }
         }
         return res;
     }

@@ -21,15 +21,15 @@ import com.ralrador.cloud.resource.BlodkorvImage
 class NewAreaAdapter(private val areas: List<BlodkorvArea>, private val featureImage: BlodkorvImage, private val featureTitle: String, private val activityContext: Context) : RecyclerView.Adapter<NewAreaAdapter.ViewHolder>() {
 
     /**
-     * Indexed by adapter position so changeAudioButton can reach a row's button without going
-     * through the RecyclerView.
+     * Keyed by adapter position so changeAudioButton can reach a row's button without going
+     * through the RecyclerView. A recycled button is dropped from the position it showed before.
      */
-    private var audioButtonList: MutableList<ImageView>
-    private var topicCardAdapterList: MutableList<TopicCardAdapter>
+    private var audioButtonList: MutableMap<Int, ImageView>
+    private var topicCardAdapterList: MutableMap<Int, TopicCardAdapter>
 
     init {
-        audioButtonList = mutableListOf()
-        topicCardAdapterList = mutableListOf()
+        audioButtonList = mutableMapOf()
+        topicCardAdapterList = mutableMapOf()
     }
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
@@ -53,6 +53,8 @@ class NewAreaAdapter(private val areas: List<BlodkorvArea>, private val featureI
         // if there's no tldr, remove the TextView
         if (areas[position].tldr.isEmpty()) {
             holder.itemView.findViewById<AppCompatTextView>(R.id.area_tldr).visibility = View.GONE
+        } else {
+            holder.itemView.findViewById<AppCompatTextView>(R.id.area_tldr).visibility = View.VISIBLE
         }
 
         // After a click, further clicks on this button are ignored for 1000 ms, so one tap starts
@@ -68,8 +70,8 @@ class NewAreaAdapter(private val areas: List<BlodkorvArea>, private val featureI
                 }, 1000)
             }
         }
-        // add(position, …) inserts rather than replaces, so later entries shift up by one.
-        audioButtonList.add(position, holder.itemView.findViewById(R.id.area_audio_button))
+        audioButtonList.values.remove(holder.itemView.findViewById<ImageView>(R.id.area_audio_button))
+        audioButtonList[position] = holder.itemView.findViewById(R.id.area_audio_button)
 
 
         holder.itemView.findViewById<RecyclerView>(R.id.area_sections).apply {
@@ -77,7 +79,7 @@ class NewAreaAdapter(private val areas: List<BlodkorvArea>, private val featureI
             adapter = TopicCardAdapter(areas[position].sections, featureImage, featureTitle, areas[position].title, activityContext)
             // Kept so getTopicCardAdapter(position) can return the card adapter of a given area
             // row.
-            topicCardAdapterList.add(position, adapter as TopicCardAdapter)
+            topicCardAdapterList[position] = adapter as TopicCardAdapter
         }
     }
 
@@ -91,16 +93,16 @@ class NewAreaAdapter(private val areas: List<BlodkorvArea>, private val featureI
      */
     fun changeAudioButton(position: Int, playing: Boolean) {
         if (playing) {
-            audioButtonList[position].setImageResource(R.drawable.ic_audio_playing)
-            audioButtonList[position].background = null
+            audioButtonList[position]?.setImageResource(R.drawable.ic_audio_playing)
+            audioButtonList[position]?.background = null
         } else {
-            audioButtonList[position].setImageResource(R.drawable.ic_audio_not_playing)
-            audioButtonList[position].background = activityContext.getDrawable(R.drawable.rounded_shadow)
+            audioButtonList[position]?.setImageResource(R.drawable.ic_audio_not_playing)
+            audioButtonList[position]?.background = activityContext.getDrawable(R.drawable.rounded_shadow)
         }
 
     }
 
-    fun getTopicCardAdapter(position: Int): TopicCardAdapter {
+    fun getTopicCardAdapter(position: Int): TopicCardAdapter? {
         return topicCardAdapterList[position]
     }
 

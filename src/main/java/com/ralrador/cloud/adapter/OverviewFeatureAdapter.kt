@@ -44,10 +44,12 @@ class OverviewFeatureAdapter(private val tour: BlodkorvTour, private val onClick
 
 
         val imageView = holder.itemView.findViewById<ImageView>(com.ralrador.cloud.mobile.university.washu.R.id.tour_stop_image)
-        // A feature with no images leaves the image view as it was.
+        // A feature with no images shows none, and a late image for the feature the row showed
+        // before is ignored.
+        imageView.setImageBitmap(null)
         if (tour.features[position].images.isNotEmpty()) {
             GlobalData.getInstance(holder.itemView.context.applicationContext).withImage(tour.features[position].images[0])
-            { i: Bitmap? -> imageView.setImageBitmap(i) }
+            { i: Bitmap? -> if (holder.layoutPosition == position) imageView.setImageBitmap(i) }
             // The large version of the same first image is requested too, but its bitmap is
             // ignored here.
             GlobalData.getInstance(holder.itemView.context.applicationContext).withLargeImage(tour.features[position].images[0])

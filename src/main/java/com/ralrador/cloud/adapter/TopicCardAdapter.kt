@@ -21,7 +21,7 @@ import java.io.Serializable
  */
 class TopicCardAdapter(private val sections: List<BlodkorvSection>, private val featureImage: BlodkorvImage, private val featureTitle: String, private val areaTitle: String, private val activityContext : Context) : RecyclerView.Adapter<TopicCardAdapter.ViewHolder>() {
     private lateinit var context : Context
-    private var topicCardList: MutableList<View> = arrayListOf()
+    private var topicCardList: MutableMap<Int, View> = mutableMapOf()
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
 
@@ -45,8 +45,9 @@ class TopicCardAdapter(private val sections: List<BlodkorvSection>, private val 
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         // Bound views are recorded by position so changeTopicCardBackground can restyle a card
-        // later.
-        topicCardList.add(position, holder.itemView)
+        // later. A recycled view is dropped from the position it showed before.
+        topicCardList.values.remove(holder.itemView)
+        topicCardList[position] = holder.itemView
 
         holder.itemView.findViewById<TextView>(R.id.topic_card_title).text = sections[position].title
         holder.itemView.findViewById<TextView>(R.id.topic_card_preview).text = sections[position].body
@@ -70,13 +71,13 @@ class TopicCardAdapter(private val sections: List<BlodkorvSection>, private val 
 
     /**
      * While playing, the card gets the blue shadow background; otherwise it gets the plain shadow.
-     * position indexes topicCardList, so that card must already be bound.
+     * A card that is not bound at the moment is left as it is.
      */
     fun changeTopicCardBackground(position: Int, playing: Boolean) {
         if(playing) {
-            topicCardList[position].setBackground(activityContext.getDrawable(R.drawable.blue_shadow))
+            topicCardList[position]?.setBackground(activityContext.getDrawable(R.drawable.blue_shadow))
         } else {
-            topicCardList[position].setBackground(activityContext.getDrawable(R.drawable.shadow))
+            topicCardList[position]?.setBackground(activityContext.getDrawable(R.drawable.shadow))
         }
     }
 }

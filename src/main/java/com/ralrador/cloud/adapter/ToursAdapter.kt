@@ -32,12 +32,14 @@ class ToursAdapter(private val tours: List<BlodkorvTour>): SelectableAdapter<Tou
             val tldr = findViewById<MaterialTextView>(R.id.tour_card_tldr)
             tldr.text = tour.tldr
 
-            // Setup image
+            // Setup image; a recycled row drops the image it showed, and a late image for the
+            // tour the row showed before is ignored.
             val imageUrl = tour.image
+            findViewById<AppCompatImageView>(R.id.tour_card_image).setImageBitmap(null)
             if(imageUrl != null) {
                 GlobalData.getInstance(holder.itemView.context.applicationContext).withImage(imageUrl) { bitmap ->
                     val image = findViewById<AppCompatImageView>(R.id.tour_card_image)
-                    image.setImageBitmap(bitmap)
+                    if (holder.layoutPosition == position) image.setImageBitmap(bitmap)
                 }
             }
         }

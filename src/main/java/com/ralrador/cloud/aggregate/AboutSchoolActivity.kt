@@ -154,6 +154,8 @@ class AboutSchoolActivity : AppCompatActivity() {
     }
 
     fun onClickStartSchoolTour(view: View) {
+        // A deep link's school may still be loading.
+        if (!::school.isInitialized) return
         if (!Lib.checkIfInternet(applicationContext)) {
             var noInternetIntent = Intent(this, NoConnectionActivity::class.java)
             startActivity(noInternetIntent)

@@ -62,9 +62,9 @@ class AugmentedCameraActivity : AppCompatActivity() {
         }
     }
     private fun create() {
+        // Returns null after calling finish() when ARCore is unavailable; nothing is set up then.
+        var session = createSessionOrFinish() ?: return
         createCalled = true
-        // Returns null after calling finish() when ARCore is unavailable.
-        var session = createSessionOrFinish()
     // Configure the ARCore session.
         val config = Config(session).apply {
                 // Markers are placed by GPS location, not on detected surfaces, so plane finding

@@ -8,6 +8,7 @@ import android.view.MenuItem
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
@@ -101,24 +102,26 @@ class AskQuestionActivity : AppCompatActivity() {
         askQuestionData.put("stop_title", stopName)
 
         val myGlobalData = GlobalData.getInstance(applicationContext)
-        // The confirmation screen opens as soon as this call returns; an error that reaches the
-        // listener is only printed.
-        myGlobalData.blodkorvClient.postAskQuestion(askQuestionData, Response.ErrorListener { error ->
+        // The confirmation screen opens once the server has taken the question; on an error the
+        // form stays, with its text, and says so.
+        myGlobalData.blodkorvClient.postAskQuestion(askQuestionData, Response.Listener {
+            val questionSubmittedActivity = Intent(this, QuestionSubmittedActivity::class.java)
+            startActivity(questionSubmittedActivity)
+            // Finishing takes the form off the back stack, so leaving the confirmation returns to
+            // the screen that opened the form.
+            finish()
+        }, Response.ErrorListener { error ->
             println("Error: question could not be sent.")
+            Toast.makeText(this, "Your question could not be sent.", Toast.LENGTH_LONG).show()
         })
-
-        val questionSubmittedActivity = Intent(this, QuestionSubmittedActivity::class.java)
-        startActivity(questionSubmittedActivity)
-        // Finishing takes the form off the back stack, so leaving the confirmation returns to the
-        // screen that opened the form.
-        finish()
     }
 
     /**
-     * Checks the fields in order and stops at the first empty one; whitespace counts as text. It
-     * only ever sets isEnabled to true.
+     * Checks the fields in order and stops at the first empty one; whitespace counts as text.
+     * Submit is enabled only while all four are filled.
      */
     fun checkFieldsFilled() {
+        findViewById<ClickButtonView>(R.id.submit_question).isEnabled = false
         val user_first_name = findViewById<EditText>(R.id.ask_question_user_first_name)
         if (user_first_name.text.isNotEmpty()) {
             val user_last_name = findViewById<EditText>(R.id.ask_question_user_last_name)

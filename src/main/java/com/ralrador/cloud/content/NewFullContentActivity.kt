@@ -286,6 +286,12 @@ class NewFullContentActivity : AppCompatActivity() {
         }
     }
 
+    override fun onDestroy() {
+        // Playback ends with the screen, however it goes away.
+        polly.stopMediaPlayer()
+        super.onDestroy()
+    }
+
     override fun onBackPressed() {
 
         // Playback is stopped before the activity goes away.

@@ -72,8 +72,8 @@ class NewFullContentFragment : Fragment() {
         tags.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
         view.findViewById<RecyclerView>(R.id.feature_tags).adapter = TagListAdapter(feature.tags, 0)
 
-        //Hides image scroll and label if there is only one image for feature
-        if (feature.images.size == 1) {
+        //Hides image scroll and label if there is at most one image for feature
+        if (feature.images.size <= 1) {
             view.findViewById<RecyclerView>(R.id.image_scroll).visibility = View.GONE
             view.findViewById<TextView>(R.id.image_label).visibility = View.GONE
         } else {

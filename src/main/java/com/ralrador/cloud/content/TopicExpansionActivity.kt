@@ -108,10 +108,13 @@ class TopicExpansionActivity
 
         findViewById<AppCompatTextView>(R.id.topic_expansion_title).text = sections[position].title
 
-        if (findViewById<AppCompatTextView>(R.id.topic_expansion_title).lineCount > 2) {
-            findViewById<AppCompatTextView>(R.id.topic_expansion_title).textSize = 24F
-        } else {
-            findViewById<AppCompatTextView>(R.id.topic_expansion_title).textSize = 30F
+        // The line count is known once the new title has been laid out.
+        findViewById<AppCompatTextView>(R.id.topic_expansion_title).post {
+            if (findViewById<AppCompatTextView>(R.id.topic_expansion_title).lineCount > 2) {
+                findViewById<AppCompatTextView>(R.id.topic_expansion_title).textSize = 24F
+            } else {
+                findViewById<AppCompatTextView>(R.id.topic_expansion_title).textSize = 30F
+            }
         }
 
         findViewById<AppCompatTextView>(R.id.topic_expansion_breadcrumb).text = "${featureTitle.toUpperCase()} / ${areaTitle.toUpperCase()}"
@@ -250,6 +253,12 @@ class TopicExpansionActivity
         findViewById<View>(R.id.topic_expansion_audio_bar).visibility = View.GONE
         findViewById<ImageView>(R.id.topic_expansion_audio_button).setImageResource(R.drawable.ic_audio_not_playing)
         setContentMargin()
+    }
+
+    override fun onDestroy() {
+        // Playback ends with the screen, however it goes away.
+        polly.stopMediaPlayer()
+        super.onDestroy()
     }
 
     override fun onBackPressed() {

@@ -235,7 +235,9 @@ class TourOverviewActivity : AppCompatActivity() {
                         )
                     }
                 }
+                // A failed lookup counts as no last known location.
                 .addOnFailureListener {
+                    callback.accept(Point.fromLngLat(0.0, 0.0))
                 }
 
     }

@@ -32,7 +32,9 @@ class AmazonPolly : AsyncTask<Void, Void, String>(), Serializable {
     private lateinit var seekBar: SeekBar
     internal var currentTextListIndex = 0
     internal var curProgress = 0
-    private lateinit var mainHandler: Handler
+    private var mainHandler = Handler(Looper.getMainLooper())
+    // False while the current chunk's player is still preparing.
+    private var prepared = false
 
     private var mediaPlayer: MediaPlayer? = null
     internal val MILLISEC_PER_SECOND = 1000
@@ -114,6 +116,7 @@ class AmazonPolly : AsyncTask<Void, Void, String>(), Serializable {
                             .withOutputFormat(OutputFormat.Mp3))
 
             mediaPlayer = MediaPlayer()
+            prepared = false
             mediaPlayer!!.setAudioStreamType(AudioManager.STREAM_MUSIC)
             try {
                 mediaPlayer!!.setDataSource(presignedSynthesizeSpeechUrl.toString())
@@ -122,6 +125,7 @@ class AmazonPolly : AsyncTask<Void, Void, String>(), Serializable {
             }
             mediaPlayer!!.prepareAsync()
             mediaPlayer!!.setOnPreparedListener { mp ->
+                prepared = true
                 mp.start()
                 // The one-second progress ticker starts only with the first chunk. It keeps
                 // running across later chunks, so the bar spans the whole text.
@@ -160,13 +164,14 @@ class AmazonPolly : AsyncTask<Void, Void, String>(), Serializable {
 
     fun stopMediaPlayer() {
         if (mediaPlayer != null) {
-            // Only a playing player is stopped and released here. A paused one is left as it is.
+            // A playing player is stopped first; playing, paused or still preparing, it is then
+            // released.
             if (mediaPlayer!!.isPlaying) {
                 mediaPlayer!!.stop()
-                mediaPlayer!!.release()
-                mediaPlayer = null
-                mainHandler.removeCallbacksAndMessages(null)
             }
+            mediaPlayer!!.release()
+            mediaPlayer = null
+            mainHandler.removeCallbacksAndMessages(null)
         }
     }
 
@@ -180,7 +185,8 @@ class AmazonPolly : AsyncTask<Void, Void, String>(), Serializable {
                 return
             }
         }
-        if (mediaPlayer != null) {
+        // A player that is still preparing starts by itself once prepared.
+        if (mediaPlayer != null && prepared) {
             if (!mediaPlayer!!.isPlaying) {
                 button.setImageResource(R.drawable.ic_pause)
                 mediaPlayer!!.start()

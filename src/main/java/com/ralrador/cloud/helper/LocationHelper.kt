@@ -43,7 +43,8 @@ class LocationHelper {
                         callback.accept(Point.fromLngLat(location.longitude, location.latitude))
                     }
                 }
-                .addOnFailureListener { }
+                // A failed lookup counts as no last known location.
+                .addOnFailureListener { callback.accept(Point.fromLngLat(0.0, 0.0)) }
     }
 
     /**

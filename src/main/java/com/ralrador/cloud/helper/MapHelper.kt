@@ -25,7 +25,7 @@ import com.mapbox.mapboxsdk.maps.Style
              // Skip features whose coordinates are not numbers
              val markers = tour.features
                      .filter { feature: BlodkorvFeature ->
-                         !feature.latitude.toDouble().isNaN() && !feature.longitude.toDouble().isNaN()
+                         feature.latitude.toDoubleOrNull()?.isNaN() == false && feature.longitude.toDoubleOrNull()?.isNaN() == false
                      }.map { feature: BlodkorvFeature ->
                          val latLng = LatLng(feature.latitude.toDouble(), feature.longitude.toDouble())
                          // Bounds grow inside the map step, so they cover only features with
@@ -37,14 +37,14 @@ import com.mapbox.mapboxsdk.maps.Style
                      }
              mapboxMap.clear()
              mapboxMap.addMarkers(markers)
-             // These counts include features dropped by the filter above. A single feature centres
-             // on fixed coordinates, not on its own position.
-             if (tour.features.size == 1) {
+             // These counts are of the markers, so bounds always span two points or more. A single
+             // marker is centred on.
+             if (markers.size == 1) {
                  mapboxMap.cameraPosition = CameraPosition.Builder()
-                         .target(LatLng("38.648357".toDouble(), "-90.310651".toDouble()))
+                         .target(markers[0].position)
                          .zoom(12.8)
                          .build()
-             } else if (tour.features.isNotEmpty()) {
+             } else if (markers.isNotEmpty()) {
                  val bounds = builder.build()
                  // This keeps the camera centre inside the box spanned by the markers.
                  mapboxMap.setLatLngBoundsForCameraTarget(bounds)

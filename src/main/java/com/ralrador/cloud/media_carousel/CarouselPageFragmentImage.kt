@@ -10,7 +10,14 @@ import com.ralrador.cloud.R
 import com.ralrador.cloud.resource.BlodkorvImage
 import com.ralrador.cloud.resource.GlobalData
 
-class CarouselPageFragmentImage(val image: BlodkorvImage) : Fragment() {
+/** The image travels in the arguments, so the system can make the page again after a restart. */
+class CarouselPageFragmentImage() : Fragment() {
+    constructor(image: BlodkorvImage) : this() {
+        arguments = Bundle().apply { putSerializable("image", image) }
+    }
+
+    val image: BlodkorvImage get() = arguments!!.getSerializable("image") as BlodkorvImage
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val imageView: View = inflater.inflate(R.layout.activity_image, container, false)
         // This view ID comes from a different package's R class than the layout does.

@@ -12,7 +12,14 @@ import com.ralrador.cloud.R
 import com.ralrador.cloud.resource.BlodkorvVideo
 import com.ralrador.cloud.resource.GlobalData
 
-class CarouselPageFragmentVideo(val video: BlodkorvVideo) : Fragment() {
+/** The video travels in the arguments, so the system can make the page again after a restart. */
+class CarouselPageFragmentVideo() : Fragment() {
+    constructor(video: BlodkorvVideo) : this() {
+        arguments = Bundle().apply { putSerializable("video", video) }
+    }
+
+    val video: BlodkorvVideo get() = arguments!!.getSerializable("video") as BlodkorvVideo
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val videoView = inflater.inflate(R.layout.activity_video, container, false)
         val featureVideo = videoView.findViewById<VideoView>(R.id.feature_video)

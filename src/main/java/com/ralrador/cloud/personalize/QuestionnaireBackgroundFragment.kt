@@ -51,11 +51,9 @@ class QuestionnaireBackgroundFragment : Fragment(), Serializable {
             GlobalData.getInstance(activity!!.applicationContext)
                 .withLargeImage(schoolBackgroundImage) { fullSizeBitmap ->
                     val normalizedWidth = fullSizeBitmap.width / totalScreens
-                    val fullSizeBitmapAspectRatio: Double =
-                        fullSizeBitmap.width.toDouble() / fullSizeBitmap.height.toDouble()
-                    // Height is height² / width. Example: 3000x1000, 3 screens gives a 1000-wide
-                    // strip, aspect 3.0, height 333.
-                    val normalizedHeight: Int = (fullSizeBitmap.height / fullSizeBitmapAspectRatio).toInt()
+                    // Each strip keeps the image's full height. Example: 3000x1000, 3 screens gives
+                    // a 1000x1000 strip.
+                    val normalizedHeight: Int = fullSizeBitmap.height
                     // Strip n starts at (n - 1) * strip width. For screen 2 of 3 on a 3000-wide
                     // image, x is 1000.
                     val portionedBitmap = Bitmap.createBitmap(
@@ -80,11 +78,9 @@ class QuestionnaireBackgroundFragment : Fragment(), Serializable {
             // Integer division drops leftover right-edge pixels. A totalScreens of 0 throws
             // ArithmeticException.
             val normalizedWidth = resource.width / totalScreens
-            val resourceAspectRatio: Double =
-                resource.width.toDouble() / resource.height.toDouble()
-            // Same formula as above. Example: a 1200x800 drawable over 4 screens gives width 300,
-            // aspect 1.5, height 533.
-            val normalizedHeight: Int = (resource.height / resourceAspectRatio).toInt()
+            // Full height as above. Example: a 1200x800 drawable over 4 screens gives a 300x800
+            // strip.
+            val normalizedHeight: Int = resource.height
             val bitmap: Bitmap = Bitmap.createBitmap(
                 resource,
                 (curScreen - 1) * normalizedWidth, 0, normalizedWidth, normalizedHeight

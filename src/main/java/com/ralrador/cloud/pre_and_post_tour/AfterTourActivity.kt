@@ -10,6 +10,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatImageView
 import com.ralrador.cloud.R
@@ -121,6 +122,7 @@ class AfterTourActivity : AppCompatActivity() {
         val blodkorvClient = GlobalData.getInstance(applicationContext).blodkorvClient
         blodkorvClient.postEmailSummary(emailSum, object : Response.ErrorListener {
             override fun onErrorResponse(error: VolleyError) {
+                Toast.makeText(this@AfterTourActivity, "The summary could not be sent.", Toast.LENGTH_LONG).show()
             }
         })
 

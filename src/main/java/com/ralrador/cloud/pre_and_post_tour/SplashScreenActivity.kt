@@ -69,7 +69,8 @@ class SplashScreenActivity : AppCompatActivity() {
     }
 
     private fun goToNextIndividualScreen() {
-        // On failure no screen is started and the splash stays up.
+        // On failure the no-connection screen opens; its Try again brings the user back here,
+        // and onResume retries.
         Lib.getSchoolBySidOrElse("s_dkkdchybpqlxcrx05qbn9qpy", applicationContext, {
             val gd = GlobalData.getInstance(applicationContext)
             val bk = gd.blodkorvClient
@@ -81,7 +82,7 @@ class SplashScreenActivity : AppCompatActivity() {
             startActivity(intent)
             finish()
         }) {
-            // Nothing is done when the school can't be loaded
+            startActivity(Intent(this, NoConnectionActivity::class.java))
         }
     }
 }

@@ -6,6 +6,7 @@ import android.util.Log;
 import com.ralrador.cloud.Lib;
 import com.ralrador.cloud.R;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -109,8 +110,8 @@ public final class BlodkorvClient {
                     }
                     HashMap<Integer, T> resourceMap = new HashMap<>();
                     for (int i = 0; i < resources.length(); i++) {
-                        JSONObject rawResource = resources.optJSONObject(i);
                         try {
+                            JSONObject rawResource = resources.getJSONObject(i);
                             resourceMap.put(rawResource.getInt("id"), factory.makeResource(rawResource));
                         } catch (JSONException e) {
                             Log.d("BlodkorvClient", "Malformed resource returned from server. " + e.getMessage());
@@ -144,16 +145,14 @@ public final class BlodkorvClient {
     }
 
     /**
-     * The response body is ignored. Only failures reach the caller, through errorListener.
+     * listener runs once the server has taken the question; failures reach errorListener.
      */
-    public void postAskQuestion(JSONObject askInfo, Response.ErrorListener errorListener) {
+    public void postAskQuestion(JSONObject askInfo, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         this.blodkorv.postResource(
                 currentSchool.getSid() + "/ask",
                 this.getHeader(),
                 askInfo,
-                response -> {
-
-                },
+                listener,
                 errorListener);
     }
 
@@ -206,6 +205,10 @@ public final class BlodkorvClient {
                 this.getHeader(),
                 response -> {
                     JSONArray fs = response.optJSONArray("features");
+                    if (fs == null) {
+                        errorListener.onErrorResponse(new VolleyError("Server response did not contain features key."));
+                        return;
+                    }
                     HashMap<Integer, BlodkorvFeature> map = new HashMap<>();
                     for (int i=0; i < fs.length(); i++) {
                         JSONObject f = fs.optJSONObject(i);
@@ -231,6 +234,10 @@ public final class BlodkorvClient {
                 this.getHeader(),
                 response -> {
                     JSONArray qs = response.optJSONArray("questions");
+                    if (qs == null) {
+                        errorListener.onErrorResponse(new VolleyError("Server response did not contain questions key."));
+                        return;
+                    }
                     HashMap<Integer, BlodkorvQuestion> map = new HashMap<>();
                     for (int i=0; i < qs.length(); i++) {
                         BlodkorvQuestion question = BlodkorvQuestion.Companion.fromJsonObject(qs.optJSONObject(i));
@@ -266,8 +273,8 @@ public final class BlodkorvClient {
                     }
                     int[] resourceMap = new int[resources.length()];
                     for (int i = 0; i < resources.length(); i++) {
-                        JSONObject rawResource = resources.optJSONObject(i);
                         try {
+                            JSONObject rawResource = resources.getJSONObject(i);
                             resourceMap[i] = rawResource.getInt("id");
                         } catch (JSONException e) {
                             Log.d("BlodkorvClient", "Malformed resource returned from server.");

@@ -2,6 +2,7 @@ package com.ralrador.cloud.resource;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.util.LruCache;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
@@ -78,7 +79,7 @@ public final class BlodkorvDev implements Blodkorv {
                 listener.onResponse(new JSONObject("{'features': [" +
                         "{id='1',title='Shouk',latitude='38.902749',longitude='-77.020546',altitude='40',open='true',stop='true',tldr='blah'}," +
                         "{id='2',title='White House',latitude='38.897433',longitude='-77.036591',altitude='40',open='true',stop='true',tldr='blah'}," +
-                        "{id='2',title='Giant Food',latitude='38.900202',longitude='-77.001919',altitude='40',open='true',stop='true',tldr='blah'}" +
+                        "{id='3',title='Giant Food',latitude='38.900202',longitude='-77.001919',altitude='40',open='true',stop='true',tldr='blah'}" +
                         "]}"));
                 System.out.println("ADORA: called onresponse");
             } catch (JSONException e) {
@@ -142,9 +143,11 @@ public final class BlodkorvDev implements Blodkorv {
         imageLoader.get(url, new ImageLoader.ImageListener() {
             @Override
             public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
-                // When the image is not cached, Volley first calls this with isImmediate true and
-                // a null bitmap, so resultCallback can receive null before the loaded bitmap.
-                resultCallback.onResponse(response.getBitmap());
+                // On a cache miss Volley first calls this with isImmediate true and a null bitmap;
+                // resultCallback only gets the bitmap once it is there.
+                if (response.getBitmap() != null) {
+                    resultCallback.onResponse(response.getBitmap());
+                }
             }
 
             @Override
@@ -155,12 +158,17 @@ public final class BlodkorvDev implements Blodkorv {
     }
 
     /**
-     * Bitmaps are keyed by full URL and never evicted, so every loaded bitmap stays for the life
-     * of the singleton. Volley's ImageLoader only runs on the main thread, so this map is reached
-     * from one thread.
+     * Bitmaps are keyed by full URL; the least recently used are evicted once the cache is full.
+     * Volley's ImageLoader only runs on the main thread, so this cache is reached from one thread.
      */
     private static class Cache implements ImageLoader.ImageCache {
-        private HashMap<String, Bitmap> cache = new HashMap<>();
+        // Sized in kilobytes: an eighth of the memory the app may use.
+        private LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>((int) (Runtime.getRuntime().maxMemory() / 1024 / 8)) {
+            @Override
+            protected int sizeOf(String url, Bitmap bitmap) {
+                return bitmap.getByteCount() / 1024;
+            }
+        };
 
         @Override
         public Bitmap getBitmap(String url) {

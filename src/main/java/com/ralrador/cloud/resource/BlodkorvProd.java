@@ -2,6 +2,7 @@ package com.ralrador.cloud.resource;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.util.LruCache;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
@@ -119,9 +120,11 @@ public final class BlodkorvProd implements Blodkorv {
         imageLoader.get(url, new ImageLoader.ImageListener() {
             @Override
             public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
-                // On a cache miss Volley first calls this with isImmediate true and a null bitmap,
-                // so resultCallback may receive null before the real one.
-                resultCallback.onResponse(response.getBitmap());
+                // On a cache miss Volley first calls this with isImmediate true and a null bitmap;
+                // resultCallback only gets the bitmap once it is there.
+                if (response.getBitmap() != null) {
+                    resultCallback.onResponse(response.getBitmap());
+                }
             }
 
             @Override
@@ -132,11 +135,17 @@ public final class BlodkorvProd implements Blodkorv {
     }
 
     /**
-     * Keyed by full URL and never evicted. ImageLoader only runs on the main thread, so a plain
-     * HashMap sees one thread.
+     * Keyed by full URL; the least recently used bitmaps are evicted once the cache is full.
+     * ImageLoader only runs on the main thread, so the cache sees one thread.
      */
     private static class Cache implements ImageLoader.ImageCache {
-        private HashMap<String, Bitmap> cache = new HashMap<>();
+        // Sized in kilobytes: an eighth of the memory the app may use.
+        private LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>((int) (Runtime.getRuntime().maxMemory() / 1024 / 8)) {
+            @Override
+            protected int sizeOf(String url, Bitmap bitmap) {
+                return bitmap.getByteCount() / 1024;
+            }
+        };
 
         @Override
         public Bitmap getBitmap(String url) {

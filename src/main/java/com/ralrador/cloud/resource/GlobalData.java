@@ -147,13 +147,23 @@ public final class GlobalData {
      * Passes the list of {@link BlodkorvSchool}s to the listener, fetching and caching it on first use.
      */
     public synchronized void withSchools(Consumer<List<BlodkorvSchool>> resultListener) {
+        withSchools(resultListener, e -> {});
+    }
+
+    /**
+     * As {@link #withSchools(Consumer)}; onError also gets a failed fetch.
+     */
+    public synchronized void withSchools(Consumer<List<BlodkorvSchool>> resultListener, Consumer<VolleyError> onError) {
         // Same caching and error rules as withFeatures, with an unmodifiable list instead of a
         // map.
         if(schools == null) {
             blodkorvClient.getAllSchools(schools -> {
                 this.schools = Collections.unmodifiableList(schools);
                 resultListener.accept(this.schools);
-            }, e -> blodkorvError(e));
+            }, e -> {
+                blodkorvError(e);
+                onError.accept(e);
+            });
         } else {
             resultListener.accept(this.schools);
         }

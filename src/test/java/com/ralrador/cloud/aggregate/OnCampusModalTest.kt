@@ -6,6 +6,7 @@ import com.ralrador.cloud.R
 import com.ralrador.cloud.TestBackend
 import com.ralrador.cloud.aggregate.Screens.nextStarted
 import com.ralrador.cloud.aggregate.Screens.tap
+import com.ralrador.cloud.content.AtHome
 import com.ralrador.cloud.pre_and_post_tour.AggregateSplashActivity
 import com.ralrador.cloud.resource.GlobalData
 import org.junit.Assert.assertEquals
@@ -29,7 +30,7 @@ class OnCampusModalTest {
         val toModal = nextStarted(alert, "the modal")
 
         val modal = Robolectric.buildActivity(OnCampusModalActivity::class.java, toModal).setup().get()
-        TestBackend.waitFor("the illustration") { modal.findViewById<ImageView>(R.id.on_campus_modal_image).drawable != null }
+        AtHome.waitForImage(modal.findViewById(R.id.on_campus_modal_image))
         assertEquals("Looks like you're at ${Screens.WASHU}!", modal.findViewById<TextView>(R.id.on_campus_modal_welcome).text.toString())
         tap(modal, "Explore all schools")
         val toGallery = nextStarted(modal, "the gallery")

@@ -9,6 +9,7 @@ import com.ralrador.cloud.TestBackend
 import com.ralrador.cloud.content.TourOverviewTest.Companion.withText
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -17,6 +18,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class AskQuestionTest {
@@ -48,7 +50,7 @@ class AskQuestionTest {
         TestBackend.waitFor("the question") { TestBackend.server.posts(path).isNotEmpty() }
         val json = TestBackend.server.posts(path).single().json
         assertEquals(answers + "Olin Library", listOf("first_name", "last_name", "email", "question", "stop_title").map { json[it].asString })
-        assertTrue(form.isFinishing)
+        TestBackend.waitFor("the confirmation") { form.isFinishing }
 
         val done = Robolectric.buildActivity(QuestionSubmittedActivity::class.java, shadowOf(form).nextStartedActivity).setup().get()
         assertEquals("Ask a Question", done.supportActionBar!!.title)
@@ -62,6 +64,27 @@ class AskQuestionTest {
             val form = form()
             fields.zip(answers).forEachIndexed { i, (field, answer) -> if (i != empty) form.findViewById<EditText>(field).setText(answer) }
             assertFalse(form.findViewById<View>(R.id.submit_question).isEnabled)
+            form.findViewById<EditText>(fields[empty]).setText(answers[empty])
+            assertTrue(form.findViewById<View>(R.id.submit_question).isEnabled)
+            form.findViewById<EditText>(fields[empty]).setText("")
+            assertFalse(form.findViewById<View>(R.id.submit_question).isEnabled)
         }
+    }
+
+    @Test
+    fun aQuestionTheServerRefusesKeepsTheFormAndSaysSo() {
+        val form = form()
+        fields.zip(answers).forEach { (field, answer) -> form.findViewById<EditText>(field).setText(answer) }
+        val api = System.getProperty("blodkorv.api")
+        System.setProperty("blodkorv.api", "$api/nowhere")
+        try {
+            form.findViewById<View>(R.id.submit_question).performClick()
+            TestBackend.waitFor("the refusal") { ShadowToast.getLatestToast() != null }
+        } finally {
+            System.setProperty("blodkorv.api", api)
+        }
+        assertEquals("Your question could not be sent.", ShadowToast.getTextOfLatestToast())
+        assertFalse(form.isFinishing)
+        assertNull(shadowOf(form).nextStartedActivity)
     }
 }

@@ -134,4 +134,42 @@ class ListeningTest {
         assertEquals(sources, Speech.players.map { it.dataSource })
         assertEquals(listOf(-1, 0, 1, 1, 1), highlights)
     }
+
+    @Test
+    fun areaAudioGoesOnPastTheCardsOnScreen() {
+        val tour = AtHome.loadTour()
+        val feature = tour.features[0]
+        val area = feature.areas!![0]
+        val sections = (1..4).map { BlodkorvSection(90 + it, "Topic $it", "Body $it") }
+        val changed = tour.copy(features = listOf(feature.copy(areas = listOf(area.copy(sections = sections)))) + tour.features.drop(1))
+        Speech.register(listOf("${area.title}. ${area.tldr}. ") + sections.map { "${it.title}. ${it.body}. " }, 100)
+        val activity = AtHome.start(changed, 0)
+        assertEquals(2, cards(activity).size)
+
+        activity.findViewById<RecyclerView>(R.id.feature_areas).getChildAt(0).findViewById<View>(R.id.area_audio_button).performClick()
+        Speech.waitForPlayer(0)
+        repeat(4) { Speech.idle(100); Speech.waitForPlayer(it + 1) }
+        assertEquals(-1, highlighted(activity))
+    }
+
+    @Test
+    fun playTappedWhileTheNextChunkPreparesKeepsOneProgressTicker() {
+        val tour = AtHome.loadTour()
+        val area = tour.features[0].areas!![0]
+        val sources = Speech.register(listOf("${area.title}. ${area.tldr}. ") + area.sections.map { "${it.title}. ${it.body}. " }, 10000)
+        ShadowMediaPlayer.addMediaInfo(sources[1], ShadowMediaPlayer.MediaInfo(10000, 500))
+        val activity = AtHome.start(tour, 0)
+        activity.findViewById<RecyclerView>(R.id.feature_areas).getChildAt(0).findViewById<View>(R.id.area_audio_button).performClick()
+        Speech.waitForPlayer(0)
+        Speech.idle(10000)
+        assertEquals(State.PREPARING, Speech.players[1].state)
+
+        activity.findViewById<View>(R.id.full_content_audio_bar).findViewById<View>(R.id.play_pause_button).performClick()
+        Speech.idle(500)
+        assertEquals(State.STARTED, Speech.players[1].state)
+        val seekBar = activity.findViewById<SeekBar>(R.id.seek_bar)
+        val progress = seekBar.progress
+        Speech.idle(3000)
+        assertEquals(progress + 3, seekBar.progress)
+    }
 }

@@ -14,17 +14,19 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowMediaPlayer.State
 
 @RunWith(RobolectricTestRunner::class)
 class TopicExpansionTest {
     /** Taps the first topic card of the first stop's first area and opens the topic it asks for. */
-    private fun openTopic(tour: BlodkorvTour): TopicExpansionActivity {
+    private fun openTopic(tour: BlodkorvTour): ActivityController<TopicExpansionActivity> {
         val atHome = AtHome.start(tour, 0)
         val cards = atHome.findViewById<RecyclerView>(R.id.feature_areas).getChildAt(0).findViewById<RecyclerView>(R.id.area_sections)
         cards.getChildAt(0).performClick()
         val intent = shadowOf(atHome).nextStartedActivity
         assertEquals(TopicExpansionActivity::class.java.name, intent.component!!.className)
-        return Robolectric.buildActivity(TopicExpansionActivity::class.java, intent).setup().get()
+        return Robolectric.buildActivity(TopicExpansionActivity::class.java, intent).setup()
     }
 
     private fun text(activity: TopicExpansionActivity, id: Int) = activity.findViewById<TextView>(id).text.toString()
@@ -34,7 +36,7 @@ class TopicExpansionTest {
         val tour = AtHome.loadTour()
         val sections = tour.features[0].areas!![0].sections
         val source = Speech.register(listOf("${sections[0].title}. ${sections[0].body}"))
-        val topic = openTopic(tour)
+        val topic = openTopic(tour).get()
 
         assertEquals("History", topic.supportActionBar!!.title)
         assertEquals("A campus on the hill", text(topic, R.id.topic_expansion_title))
@@ -74,7 +76,7 @@ class TopicExpansionTest {
         val byChars = "Wide. ${wide.body}".chunked(1000)
         assertEquals(listOf(3, 2), listOf(byWords.size, byChars.size))
         val sources = Speech.register(byWords + byChars, 100)
-        val topic = openTopic(changed)
+        val topic = openTopic(changed).get()
 
         topic.findViewById<View>(R.id.topic_expansion_audio_button).performClick()
         Speech.waitForPlayer(0)
@@ -85,5 +87,17 @@ class TopicExpansionTest {
         Speech.idle(100)
         Speech.waitForPlayer(4)
         assertEquals(sources, Speech.players.map { it.dataSource })
+    }
+
+    @Test
+    fun aTopicScreenThatGoesAwayEndsItsAudio() {
+        val tour = AtHome.loadTour()
+        val sections = tour.features[0].areas!![0].sections
+        Speech.register(listOf("${sections[0].title}. ${sections[0].body}"))
+        val controller = openTopic(tour)
+        controller.get().findViewById<View>(R.id.topic_expansion_audio_button).performClick()
+        Speech.waitForPlayer(0)
+        controller.pause().stop().destroy()
+        assertEquals(State.END, Speech.players[0].state)
     }
 }

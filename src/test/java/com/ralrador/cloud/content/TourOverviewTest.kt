@@ -65,7 +65,7 @@ class TourOverviewTest {
     @Test
     fun overviewShowsTheLoadedTourOnListAndMap() {
         val overview = openOverview(1)
-        TestBackend.waitFor("the stop images") { (0 until 5).all { overview.row(it).findViewById<ImageView>(R.id.tour_stop_image).drawable != null } }
+        (0 until 5).forEach { AtHome.waitForImage(overview.row(it).findViewById(R.id.tour_stop_image)) }
         assertEquals("5 stops", overview.text(R.id.stop_count_text_view))
         assertEquals("45 minutes", overview.text(R.id.estimated_time_text_view))
         assertEquals(tour1, overview.stops())
@@ -163,6 +163,19 @@ class TourOverviewTest {
         assertTrue(controller.get().isFinishing)
         controller.pause().stop().destroy()
         assertEquals(listOf("onCreate", "onStart", "onResume", "onPause", "onStop", "onDestroy"), mapView.lifecycleCalls)
+    }
+
+    @Test
+    fun stopsWithoutCoordinatesStayOffTheMapAndASingleStopIsCentredOn() {
+        val tour = AtHome.loadTour()
+        val oneOnMap = tour.copy(features = tour.features.take(3).mapIndexed { i, f -> if (i == 2) f else f.copy(latitude = "", longitude = "") })
+        val app = RuntimeEnvironment.getApplication()
+        val overview = Robolectric.buildActivity(TourOverviewActivity::class.java,
+                Intent(app, TourOverviewActivity::class.java).putExtra("tour", oneOnMap)).setup().get()
+        TestBackend.waitFor("the map") { overview.map().markers.isNotEmpty() }
+        assertEquals(listOf("Olin Library"), overview.map().markers.map { it.title })
+        assertEquals(38.648560, overview.map().cameraPosition.target.latitude, 1e-9)
+        assertEquals(-90.308170, overview.map().cameraPosition.target.longitude, 1e-9)
     }
 
     /** What the tests of these screens share; import from here. */

@@ -70,10 +70,14 @@ class MediaCarouselTest {
         TestBackend.waitFor("the school's photos") { images != null }
         val intent = Intent(RuntimeEnvironment.getApplication(), MediaCarouselActivity::class.java)
             .putExtra("position", 2).putExtra("imagesList", ArrayList(images!!))
-        val carousel = Robolectric.buildActivity(MediaCarouselActivity::class.java, intent).setup().get()
+        val controller = Robolectric.buildActivity(MediaCarouselActivity::class.java, intent).setup()
+        var carousel = controller.get()
 
         assertEquals(images!!.size, pager(carousel).adapter!!.itemCount)
         assertEquals(2, pager(carousel).currentItem)
+        AtHome.waitForImage(page(carousel).findViewById(R.id.feature_image))
+        // made again as after a rotation: the pages come back from the saved state
+        carousel = controller.recreate().get()
         AtHome.waitForImage(page(carousel).findViewById(R.id.feature_image))
         back(carousel, 1)
         back(carousel, 0)

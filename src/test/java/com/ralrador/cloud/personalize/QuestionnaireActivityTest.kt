@@ -3,13 +3,17 @@ package com.ralrador.cloud.personalize
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.graphics.BitmapFactory
+import android.graphics.drawable.BitmapDrawable
 import android.view.View
+import android.widget.ImageView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
 import com.ralrador.cloud.R
 import com.ralrador.cloud.TestBackend
 import com.ralrador.cloud.activity.LoaderActivity
 import com.ralrador.cloud.content.TourOverviewActivity
+import com.ralrador.cloud.resource.BlodkorvSchool
 import com.ralrador.cloud.resource.BlodkorvTour
 import com.ralrador.cloud.viewWithText
 import org.junit.Assert.assertArrayEquals
@@ -26,11 +30,12 @@ import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class QuestionnaireActivityTest {
-    private lateinit var sid: String
+    private lateinit var school: BlodkorvSchool
+    private val sid get() = school.sid
 
     @Before
     fun setUp() {
-        sid = TestBackend.loadSchool().sid
+        school = TestBackend.loadSchool()
     }
 
     private fun start(intent: Intent? = null) =
@@ -50,6 +55,9 @@ class QuestionnaireActivityTest {
         selection.window.decorView.viewWithText("Personalized Tour").performClick()
         val activity = start(shadowOf(selection).nextStartedActivity)
         assertEquals(View.INVISIBLE, activity.findViewById<View>(R.id.questionnaire_next_fab).visibility)
+        // each screen shows its strip of the picture at the picture's full height
+        val strip = (activity.findViewById<ImageView>(R.id.questionnaire_background).background as BitmapDrawable).bitmap
+        assertEquals(BitmapFactory.decodeResource(activity.resources, R.drawable.landing).height, strip.height)
         activity.tap("Long")
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.questionnaire_next_fab).visibility)
         activity.next("Interests")
@@ -70,7 +78,7 @@ class QuestionnaireActivityTest {
             IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_DENIED })
 
         val custom = TestBackend.server.requests().last { it.path == "$sid/tours/custom" }
-        assertTrue(custom.query, custom.query.startsWith("count=15&tag_ids=1,7&"))
+        assertEquals("count=15&tag_ids=1,7&latitude=${school.latitude}&longitude=${school.longitude}", custom.query)
         val overview = shadowOf(loader).nextStartedActivity
         assertEquals(TourOverviewActivity::class.java.name, overview.component!!.className)
         val tour = overview.getSerializableExtra("tour") as BlodkorvTour

@@ -9,6 +9,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.ralrador.cloud.BuildConfig
 import com.ralrador.cloud.R
 import com.ralrador.cloud.TestBackend
+import com.ralrador.cloud.content.AtHome
 import com.ralrador.cloud.content.TourOverviewTest.Companion.settle
 import com.ralrador.cloud.content.TourOverviewTest.Companion.withText
 import com.ralrador.cloud.personalize.TourSelectionActivity
@@ -48,7 +49,7 @@ class AfterTourTest {
     @Test
     fun endScreenOffersAnotherTourContactAndTheEmailSummary() {
         val after = afterTour()
-        TestBackend.waitFor("the end image") { after.findViewById<ImageView>(R.id.end_tour_image).drawable != null }
+        AtHome.waitForImage(after.findViewById(R.id.end_tour_image))
         assertEquals("Take another tour", after.findViewById<TextView>(R.id.take_another_tour).text.toString())
         assertEquals(View.GONE, after.findViewById<View>(R.id.go_home).visibility)
         assertEquals(View.GONE, after.findViewById<View>(R.id.end_tour_ask_question_button).visibility)

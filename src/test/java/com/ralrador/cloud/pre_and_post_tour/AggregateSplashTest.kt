@@ -5,6 +5,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.ralrador.cloud.R
 import com.ralrador.cloud.TestBackend
+import com.ralrador.cloud.content.AtHome
 import com.ralrador.cloud.user_info.UserInformationActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -29,12 +30,12 @@ class AggregateSplashTest {
         val splash = Robolectric.buildActivity(AggregateSplashActivity::class.java).setup().get()
         assertEquals("Welcome to Washington University in St. Louis",
             splash.findViewById<TextView>(R.id.splash_screen_welcome_to_school).text.toString())
-        TestBackend.waitFor("the logo") { splash.findViewById<ImageView>(R.id.splash_screen_school_logo).drawable != null }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900))
         assertNull(shadowOf(splash).peekNextStartedActivity())
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         assertEquals(UserInformationActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
         assertTrue(splash.isFinishing)
+        AtHome.waitForImage(splash.findViewById(R.id.splash_screen_school_logo))
     }
 }

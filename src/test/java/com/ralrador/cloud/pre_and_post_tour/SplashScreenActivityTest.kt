@@ -57,4 +57,24 @@ class SplashScreenActivityTest {
         assertEquals(BuildConfig.SCHOOL_ID, school.sid)
         assertEquals("Washington University in St. Louis", school.title)
     }
+
+    @Test
+    fun aFailedSchoolLookupOpensNoConnectionAndComingBackRetries() {
+        val api = System.getProperty("blodkorv.api")
+        System.setProperty("blodkorv.api", "$api/nowhere")
+        val controller = Robolectric.buildActivity(SplashScreenActivity::class.java)
+        try {
+            controller.setup()
+            TestBackend.waitFor("the no-connection screen") { shadowOf(controller.get()).peekNextStartedActivity() != null }
+        } finally {
+            System.setProperty("blodkorv.api", api)
+        }
+        val splash = controller.get()
+        assertEquals(NoConnectionActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
+        assertFalse(splash.isFinishing)
+
+        controller.pause().stop().restart().resume()
+        TestBackend.waitFor("the landing screen") { splash.isFinishing }
+        assertEquals(LandingActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
+    }
 }

@@ -1,15 +1,21 @@
 package com.ralrador.cloud.resource
 
 import android.graphics.Bitmap
+import android.os.Looper
 import com.android.volley.Response
 import com.ralrador.cloud.TestBackend
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+import java.util.concurrent.CopyOnWriteArrayList
 
 @RunWith(RobolectricTestRunner::class)
 class BlodkorvClientTest {
@@ -47,5 +53,16 @@ class BlodkorvClientTest {
             categoriesFrom("""{"categories":[{"id":3,"title":"Engineering"},{"id":4,"title":"Art"}]}"""))
         assertNull(categoriesFrom("""{"tags":[{"id":3,"title":"Engineering"}]}"""))
         assertNull(categoriesFrom("""{"categories":[{"id":3,"title":"Engineering"},{"id":4}]}"""))
+    }
+
+    @Test
+    fun anImageReachesItsCallbackOnlyOnceLoaded() {
+        val bitmaps = CopyOnWriteArrayList<Bitmap?>()
+        GlobalData.getInstance(RuntimeEnvironment.getApplication()).withImage(school.logo) { bitmaps += it }
+        TestBackend.waitFor("the logo") {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            bitmaps.isNotEmpty()
+        }
+        assertNotNull(bitmaps.single())
     }
 }
