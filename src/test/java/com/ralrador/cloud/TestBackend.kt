@@ -38,6 +38,17 @@ object TestBackend {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    /** Runs the block with the API at a path the backend doesn't serve, so each call to it fails. */
+    fun refusing(block: () -> Unit) {
+        val api = System.getProperty("blodkorv.api")
+        System.setProperty("blodkorv.api", "$api/nowhere")
+        try {
+            block()
+        } finally {
+            System.setProperty("blodkorv.api", api)
+        }
+    }
+
     /** A fresh app state with the build's school loaded from the backend as the current school. */
     fun loadSchool(): BlodkorvSchool {
         reset()

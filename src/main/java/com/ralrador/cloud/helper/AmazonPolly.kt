@@ -135,7 +135,6 @@ class AmazonPolly : AsyncTask<Void, Void, String>(), Serializable {
                     // 200 seconds.
                     val totalDuration = (speechContent.length)/AVG_CHAR_PER_SECOND.toDouble()
                     seekBar.max = totalDuration.toInt()
-                    mainHandler = Handler(Looper.getMainLooper())
                     curProgress = 0
                     mainHandler
                         .post(object : Runnable {
@@ -192,7 +191,6 @@ class AmazonPolly : AsyncTask<Void, Void, String>(), Serializable {
                 mediaPlayer!!.start()
                 // Resuming starts a fresh ticker from the current progress value, so counting
                 // continues from where it paused.
-                mainHandler = Handler(Looper.getMainLooper())
                 mainHandler
                     .post(object : Runnable {
                         override fun run() {

@@ -75,13 +75,9 @@ class AskQuestionTest {
     fun aQuestionTheServerRefusesKeepsTheFormAndSaysSo() {
         val form = form()
         fields.zip(answers).forEach { (field, answer) -> form.findViewById<EditText>(field).setText(answer) }
-        val api = System.getProperty("blodkorv.api")
-        System.setProperty("blodkorv.api", "$api/nowhere")
-        try {
+        TestBackend.refusing {
             form.findViewById<View>(R.id.submit_question).performClick()
             TestBackend.waitFor("the refusal") { ShadowToast.getLatestToast() != null }
-        } finally {
-            System.setProperty("blodkorv.api", api)
         }
         assertEquals("Your question could not be sent.", ShadowToast.getTextOfLatestToast())
         assertFalse(form.isFinishing)

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.ralrador.cloud.R
 import com.ralrador.cloud.TestBackend
 import com.ralrador.cloud.pre_and_post_tour.AfterTourActivity
+import com.ralrador.cloud.resource.BlodkorvSection
 import com.ralrador.cloud.resource.BlodkorvTour
 import com.ralrador.cloud.resource.GlobalData
 import org.junit.Assert.assertEquals
@@ -52,6 +53,17 @@ object AtHome {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
         (view.drawable as? BitmapDrawable)?.bitmap != null
     }
+
+    /** The tour with these sections in place of those of its first stop's first area. */
+    fun withSections(tour: BlodkorvTour, sections: List<BlodkorvSection>): BlodkorvTour {
+        val feature = tour.features[0]
+        val area = feature.areas!![0]
+        return tour.copy(features = listOf(feature.copy(areas = listOf(area.copy(sections = sections)))) + tour.features.drop(1))
+    }
+
+    /** Taps the audio button of the stop's first area. */
+    fun playFirstArea(activity: NewFullContentActivity) =
+        activity.findViewById<RecyclerView>(R.id.feature_areas).getChildAt(0).findViewById<View>(R.id.area_audio_button).performClick()
 
     fun text(activity: NewFullContentActivity, id: Int) = activity.findViewById<TextView>(id).text.toString()
 

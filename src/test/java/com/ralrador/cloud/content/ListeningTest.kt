@@ -115,11 +115,10 @@ class ListeningTest {
     @Test
     fun topicsLongerThanTwoHundredWordsAreSplitAndOnlyTheirFirstChunkMovesTheHighlight() {
         val tour = AtHome.loadTour()
-        val feature = tour.features[0]
-        val area = feature.areas!![0]
+        val area = tour.features[0].areas!![0]
         val long = BlodkorvSection(90, "Long", (1..449).joinToString(" ") { "w$it" })
         val exact = BlodkorvSection(91, "Exact", (1..198).joinToString(" ") { "x$it" })
-        val changed = tour.copy(features = listOf(feature.copy(areas = listOf(area.copy(sections = listOf(exact, long))))) + tour.features.drop(1))
+        val changed = AtHome.withSections(tour, listOf(exact, long))
         val longWords = "Long. ${long.body}. ".split(" ")
         val texts = listOf("${area.title}. ${area.tldr}. ", "Exact. ${exact.body}. ") + longWords.chunked(200).map { it.joinToString(" ") }
         assertEquals(listOf(200, 200, 51), longWords.chunked(200).map { it.size })
@@ -128,7 +127,7 @@ class ListeningTest {
         val activity = AtHome.start(changed, 0)
         ShadowMediaPlayer.setCreateListener { _, shadow -> Speech.players += shadow; highlights += highlighted(activity) }
 
-        activity.findViewById<RecyclerView>(R.id.feature_areas).getChildAt(0).findViewById<View>(R.id.area_audio_button).performClick()
+        AtHome.playFirstArea(activity)
         Speech.waitForPlayer(0)
         repeat(4) { Speech.idle(100); Speech.waitForPlayer(it + 1) }
         assertEquals(sources, Speech.players.map { it.dataSource })
@@ -138,15 +137,14 @@ class ListeningTest {
     @Test
     fun areaAudioGoesOnPastTheCardsOnScreen() {
         val tour = AtHome.loadTour()
-        val feature = tour.features[0]
-        val area = feature.areas!![0]
+        val area = tour.features[0].areas!![0]
         val sections = (1..4).map { BlodkorvSection(90 + it, "Topic $it", "Body $it") }
-        val changed = tour.copy(features = listOf(feature.copy(areas = listOf(area.copy(sections = sections)))) + tour.features.drop(1))
+        val changed = AtHome.withSections(tour, sections)
         Speech.register(listOf("${area.title}. ${area.tldr}. ") + sections.map { "${it.title}. ${it.body}. " }, 100)
         val activity = AtHome.start(changed, 0)
         assertEquals(2, cards(activity).size)
 
-        activity.findViewById<RecyclerView>(R.id.feature_areas).getChildAt(0).findViewById<View>(R.id.area_audio_button).performClick()
+        AtHome.playFirstArea(activity)
         Speech.waitForPlayer(0)
         repeat(4) { Speech.idle(100); Speech.waitForPlayer(it + 1) }
         assertEquals(-1, highlighted(activity))
@@ -159,7 +157,7 @@ class ListeningTest {
         val sources = Speech.register(listOf("${area.title}. ${area.tldr}. ") + area.sections.map { "${it.title}. ${it.body}. " }, 10000)
         ShadowMediaPlayer.addMediaInfo(sources[1], ShadowMediaPlayer.MediaInfo(10000, 500))
         val activity = AtHome.start(tour, 0)
-        activity.findViewById<RecyclerView>(R.id.feature_areas).getChildAt(0).findViewById<View>(R.id.area_audio_button).performClick()
+        AtHome.playFirstArea(activity)
         Speech.waitForPlayer(0)
         Speech.idle(10000)
         assertEquals(State.PREPARING, Speech.players[1].state)

@@ -67,11 +67,9 @@ class TopicExpansionTest {
     @Test
     fun topicAudioSplitsByTwoHundredWordsOrElseByThousandCharacters() {
         val tour = AtHome.loadTour()
-        val feature = tour.features[0]
-        val area = feature.areas!![0]
         val long = BlodkorvSection(90, "Long", (1..449).joinToString(" ") { "w$it" })
         val wide = BlodkorvSection(91, "Wide", (1..100).joinToString(" ") { "word%011d".format(it) })
-        val changed = tour.copy(features = listOf(feature.copy(areas = listOf(area.copy(sections = listOf(long, wide))))) + tour.features.drop(1))
+        val changed = AtHome.withSections(tour, listOf(long, wide))
         val byWords = "Long. ${long.body}".split(" ").chunked(200).map { it.joinToString(" ") }
         val byChars = "Wide. ${wide.body}".chunked(1000)
         assertEquals(listOf(3, 2), listOf(byWords.size, byChars.size))

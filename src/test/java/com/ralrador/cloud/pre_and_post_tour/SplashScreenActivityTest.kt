@@ -60,14 +60,10 @@ class SplashScreenActivityTest {
 
     @Test
     fun aFailedSchoolLookupOpensNoConnectionAndComingBackRetries() {
-        val api = System.getProperty("blodkorv.api")
-        System.setProperty("blodkorv.api", "$api/nowhere")
         val controller = Robolectric.buildActivity(SplashScreenActivity::class.java)
-        try {
+        TestBackend.refusing {
             controller.setup()
             TestBackend.waitFor("the no-connection screen") { shadowOf(controller.get()).peekNextStartedActivity() != null }
-        } finally {
-            System.setProperty("blodkorv.api", api)
         }
         val splash = controller.get()
         assertEquals(NoConnectionActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
