@@ -123,13 +123,11 @@ class ListeningTest {
         val texts = listOf("${area.title}. ${area.tldr}. ", "Exact. ${exact.body}. ") + longWords.chunked(200).map { it.joinToString(" ") }
         assertEquals(listOf(200, 200, 51), longWords.chunked(200).map { it.size })
         val sources = Speech.register(texts, 100)
-        val highlights = CopyOnWriteArrayList<Int>()
         val activity = AtHome.start(changed, 0)
-        ShadowMediaPlayer.setCreateListener { _, shadow -> Speech.players += shadow; highlights += highlighted(activity) }
 
         AtHome.playFirstArea(activity)
-        Speech.waitForPlayer(0)
-        repeat(4) { Speech.idle(100); Speech.waitForPlayer(it + 1) }
+        // Each chunk's highlight is read on the main thread while that chunk plays.
+        val highlights = (0..4).map { if (it > 0) Speech.idle(100); Speech.waitForPlayer(it); highlighted(activity) }
         assertEquals(sources, Speech.players.map { it.dataSource })
         assertEquals(listOf(-1, 0, 1, 1, 1), highlights)
     }
