@@ -24,6 +24,9 @@ object TestBackend {
         server
         for (singleton in listOf(GlobalData::class.java, BlodkorvProd::class.java))
             singleton.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        // Snackbars queue in one process-wide manager; one left current by an earlier test would hold this test's back.
+        Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager")
+            .apply { isAccessible = true }.set(null, null)
     }
 
     /** Runs the main looper while the network answers, until the condition holds. */
