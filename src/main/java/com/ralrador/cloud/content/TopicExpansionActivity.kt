@@ -81,8 +81,6 @@ class TopicExpansionActivity
         supportActionBar?.title = areaTitle
 
         GlobalData.getInstance(applicationContext).withImage(topicExpansionImage, Consumer<Bitmap> { bitmap ->
-            // On a cache miss the first call brings no bitmap yet; Blurry needs one.
-            if (bitmap == null) return@Consumer
 
             Blurry.with(applicationContext)
                 .radius(10)
