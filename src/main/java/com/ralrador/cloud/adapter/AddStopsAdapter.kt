@@ -44,7 +44,7 @@ class AddStopsAdapter(val features: List<BlodkorvFeature>,
 
         val taglist: RecyclerView = holder.itemView.findViewById(R.id.tag_list)
         if(feature.tags.isNotEmpty()) {
-            taglist.adapter = TagListAdapter(feature.tags, 1)
+            taglist.adapter = TagListAdapter(feature.tags, TagListAdapter.UMBRA_DARK)
             taglist.layoutManager = LinearLayoutManager(holder.itemView.context, RecyclerView.HORIZONTAL, false)
         } else {
             taglist.adapter = null

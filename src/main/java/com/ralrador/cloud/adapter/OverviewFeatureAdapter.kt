@@ -31,8 +31,8 @@ class OverviewFeatureAdapter(private val tour: BlodkorvTour, private val onClick
 
         holder.itemView.findViewById<TextView>(com.ralrador.cloud.mobile.university.washu.R.id.tour_stop_name).text = feature.title
         holder.itemView.findViewById<RecyclerView>(R.id.tag_list).apply {
-            // The tags go in a horizontal nested list built with mode 1.
-            adapter = TagListAdapter(tour.features[position].tags, 1)
+            // The tags go in a horizontal nested list in the dark style.
+            adapter = TagListAdapter(tour.features[position].tags, TagListAdapter.UMBRA_DARK)
             layoutManager = LinearLayoutManager(holder.itemView.context, RecyclerView.HORIZONTAL, false)
         }
 

@@ -99,7 +99,7 @@ class AugmentedCameraActivity : AppCompatActivity() {
                         this,
                         LinearLayoutManager.HORIZONTAL, false
                     )
-                    arCardRenderable.view.findViewById<RecyclerView>(R.id.id_ar_card_tags).adapter = TagListAdapter(f.tags, 0)
+                    arCardRenderable.view.findViewById<RecyclerView>(R.id.id_ar_card_tags).adapter = TagListAdapter(f.tags, TagListAdapter.UMBRA_LIGHT)
                     node.setRenderable(arCardRenderable)
                     // LocationMarker takes longitude first, then latitude.
                     val marker = LocationMarker(f.longitude.toDouble(), f.latitude.toDouble(), node)

@@ -33,7 +33,7 @@ class ContentBottomSheetDialog(
             text = feature.tldr
         }
         findViewById<RecyclerView>(R.id.tags)!!.apply {
-            adapter = TagListAdapter(feature.tags, 0)
+            adapter = TagListAdapter(feature.tags, TagListAdapter.UMBRA_LIGHT)
             layoutManager = LinearLayoutManager(context).apply {
                 orientation = RecyclerView.HORIZONTAL
             }

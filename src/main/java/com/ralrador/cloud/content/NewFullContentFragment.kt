@@ -70,7 +70,7 @@ class NewFullContentFragment : Fragment() {
         }
         val tags = view.findViewById<RecyclerView>(R.id.feature_tags)
         tags.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
-        view.findViewById<RecyclerView>(R.id.feature_tags).adapter = TagListAdapter(feature.tags, 0)
+        view.findViewById<RecyclerView>(R.id.feature_tags).adapter = TagListAdapter(feature.tags, TagListAdapter.UMBRA_LIGHT)
 
         //Hides image scroll and label if there is at most one image for feature
         if (feature.images.size <= 1) {
@@ -91,9 +91,9 @@ class NewFullContentFragment : Fragment() {
                     // Adapter position 0 is image 2, because the first image was dropped. So
                     // position p shows as "p + 2 of n": with 5 images, position 0 reads "2 of 5".
                     var currentVisiblePosition = (view.findViewById<RecyclerView>(R.id.image_scroll).layoutManager as LinearLayoutManager).findFirstCompletelyVisibleItemPosition()
-                    // -1 means no item is fully on screen mid-swipe, so the first partly visible
-                    // item is used instead.
-                    if (currentVisiblePosition == -1) {
+                    // NO_POSITION means no item is fully on screen mid-swipe, so the first partly
+                    // visible item is used instead.
+                    if (currentVisiblePosition == RecyclerView.NO_POSITION) {
                         currentVisiblePosition =
                             (view.findViewById<RecyclerView>(R.id.image_scroll).layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
                     }

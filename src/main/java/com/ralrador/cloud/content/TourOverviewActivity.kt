@@ -199,7 +199,7 @@ class TourOverviewActivity : AppCompatActivity() {
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
 
-        // Request code 0 must match the check in onActivityResult. The current stop ids are sent
+        // The request code must match the check in onActivityResult. The current stop ids are sent
         // so the next screen knows which stops are already in the tour.
         if (item.itemId == R.id.add_stops_menu_item) {
             val intent = Intent(this, AddStopsActivity::class.java)
@@ -208,7 +208,7 @@ class TourOverviewActivity : AppCompatActivity() {
                 tourFeatureIds[i] = tour.features[i].id
             }
             intent.putExtra("featureIds", tourFeatureIds)
-            startActivityForResult(intent, 0)
+            startActivityForResult(intent, AddStopsActivity.ADD_STOPS)
         }
         else {
             // go 'back' to previous screen
@@ -339,7 +339,7 @@ class TourOverviewActivity : AppCompatActivity() {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        if (requestCode == 0 && resultCode == Activity.RESULT_OK && data != null) {
+        if (requestCode == AddStopsActivity.ADD_STOPS && resultCode == Activity.RESULT_OK && data != null) {
             // Added stops go after the existing ones, so the order of the current stops is kept.
             val addedTourFeatures = data.getSerializableExtra("addedTourFeatures") as List<BlodkorvFeature>
 

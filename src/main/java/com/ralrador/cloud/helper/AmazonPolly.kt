@@ -195,7 +195,7 @@ class AmazonPolly : AsyncTask<Void, Void, String>(), Serializable {
                     .post(object : Runnable {
                         override fun run() {
                             seekBar.progress = ++curProgress
-                            mainHandler.postDelayed(this, 1000)
+                            mainHandler.postDelayed(this, MILLISEC_PER_SECOND.toLong())
                         }
                     })
             }

@@ -44,7 +44,7 @@ class FeaturePreviewActivity : AppCompatActivity() {
         (findViewById<TextView>(com.ralrador.cloud.mobile.university.washu.R.id.feature_tldr)).text = feature.tldr
         (findViewById<RecyclerView>(R.id.feature_preview_tag_list)).apply {
             layoutManager = LinearLayoutManager(this@FeaturePreviewActivity, LinearLayoutManager.HORIZONTAL, false)
-            adapter = TagListAdapter(feature.tags, 0)
+            adapter = TagListAdapter(feature.tags, TagListAdapter.UMBRA_LIGHT)
         }
     }
 

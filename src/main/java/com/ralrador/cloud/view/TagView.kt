@@ -24,9 +24,9 @@ class TagView(context: Context, attrs: AttributeSet): AppCompatTextView(context,
                 0, 0)
 
         val tagStyle = try {
-            // Reads attribute index 0 of the TagView styleable. It defaults to 0 (light) when
+            // Reads the tagStyle attribute of the TagView styleable. It defaults to 0 (light) when
             // unset.
-            attrArray.getInt(0, 0)
+            attrArray.getInt(R.styleable.TagView_tagStyle, 0)
         } finally {
             // The TypedArray is recycled in finally, even if reading throws.
             attrArray.recycle()
