@@ -55,7 +55,7 @@ class AddStopsAdapter(val features: List<BlodkorvFeature>,
                        onClickFeatureCallback.accept(feature)
                    }
 
-        val addButton = holder.itemView.findViewById<View>(R.id.add_tour_stop_button) as ImageView
+        val addButton = holder.itemView.findViewById<ImageView>(R.id.add_tour_stop_button)
         addButton.setOnClickListener {
             // Toggle first, then restyle this holder in place, so the icon and tint reflect the
             // new state without a rebind.
@@ -85,7 +85,7 @@ class AddStopsAdapter(val features: List<BlodkorvFeature>,
      * rows show the add icon, and both overlays are hidden at 0.
      */
     fun applyStyle(holder: ViewHolder, position: Int) {
-        val addButton = holder.itemView.findViewById<View>(R.id.add_tour_stop_button) as ImageView
+        val addButton = holder.itemView.findViewById<ImageView>(R.id.add_tour_stop_button)
         if (isSelected(position)) {
             addButton.setImageDrawable(holder.itemView.context.getDrawable(R.drawable.ic_unadd_stop))
             holder.itemView.findViewById<ImageView>(R.id.background_tint).alpha = .7f

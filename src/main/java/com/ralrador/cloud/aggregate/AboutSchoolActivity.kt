@@ -69,11 +69,11 @@ class AboutSchoolActivity : AppCompatActivity() {
                         } else {
                             // The last path segment is taken as the sid, e.g. a link ending in
                             // "/schools/42" gives "42".
-                            val sid = deepLink!!.lastPathSegment
+                            val sid = deepLink.lastPathSegment
                             Lib.getSchoolBySidOrElse(sid,
                                 applicationContext,
                                 {it ->
-                                  school = it!!
+                                  school = it
                                   populateActivity()
                                 },
                                 {
@@ -101,7 +101,7 @@ class AboutSchoolActivity : AppCompatActivity() {
 
     fun populateActivity() {
         //Configure the toolbar
-        val myToolbar:Toolbar = findViewById(R.id.toolbar) as Toolbar
+        val myToolbar:Toolbar = findViewById(R.id.toolbar)
         setSupportActionBar(myToolbar)
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         myToolbar.setNavigationOnClickListener(View.OnClickListener {
@@ -114,8 +114,7 @@ class AboutSchoolActivity : AppCompatActivity() {
         GlobalData.getInstance(applicationContext).withLargeImage(school.homepage_illustration,{bitmap -> findViewById<ImageView>(R.id.about_school_illustration).setImageBitmap(bitmap)})
         GlobalData.getInstance(applicationContext).withImage(school.logo,{bitmap -> findViewById<ImageView>(R.id.about_school_logo).setImageBitmap(bitmap)})
         findViewById<TextView>(R.id.about_school_name).text = school.title
-        // Throws if the school has no location.
-        findViewById<TextView>(R.id.about_school_location).text = school.location!!.toUpperCase()
+        findViewById<TextView>(R.id.about_school_location).text = school.location.toUpperCase()
         findViewById<TextView>(R.id.about_school_about_message).text = school.about
         findViewById<TextView>(R.id.about_school_photos_title).text = resources.getString(R.string.photos_of_school, school.title)
 
@@ -132,7 +131,7 @@ class AboutSchoolActivity : AppCompatActivity() {
                             )
                 },
                 Response.ErrorListener(GlobalData.getInstance(applicationContext).errorHandler::accept),
-                school!!.sid
+                school.sid
         )
 
         // The layout manager is set here at once, while the adapter arrives later from the async

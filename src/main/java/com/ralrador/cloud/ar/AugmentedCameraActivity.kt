@@ -74,7 +74,7 @@ class AugmentedCameraActivity : AppCompatActivity() {
                 focusMode = Config.FocusMode.AUTO
             }
 
-        session!!.configure(config)
+        session.configure(config)
         // ArSceneView accepts and configures a Session for us and turns on background camera and
         // rendering.
         sceneView.setupSession(session)

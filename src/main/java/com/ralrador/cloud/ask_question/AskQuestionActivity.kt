@@ -85,19 +85,19 @@ class AskQuestionActivity : AppCompatActivity() {
         val askQuestionData = JSONObject()
         askQuestionData.put(
             "first_name",
-            (findViewById<View>(R.id.ask_question_user_first_name) as EditText).text.toString()
+            findViewById<EditText>(R.id.ask_question_user_first_name).text.toString()
         )
         askQuestionData.put(
             "last_name",
-            (findViewById<View>(R.id.ask_question_user_last_name) as EditText).text.toString()
+            findViewById<EditText>(R.id.ask_question_user_last_name).text.toString()
         )
         askQuestionData.put(
             "email",
-            (findViewById<View>(R.id.ask_question_user_email) as EditText).text.toString()
+            findViewById<EditText>(R.id.ask_question_user_email).text.toString()
         )
         askQuestionData.put(
             "question",
-            (findViewById<View>(R.id.ask_question_question_text) as EditText).text.toString()
+            findViewById<EditText>(R.id.ask_question_question_text).text.toString()
         )
         askQuestionData.put("stop_title", stopName)
 

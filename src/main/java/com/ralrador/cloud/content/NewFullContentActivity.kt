@@ -392,7 +392,7 @@ class NewFullContentActivity : AppCompatActivity() {
         // Each topic becomes one or more entries in textToSpeech. Only the first entry of each
         // topic is recorded in speechCounterToTopicPosition, which newAudioSectionPlaying uses to
         // highlight its card.
-        for(topic in feature.areas!![position].sections!!){
+        for(topic in feature.areas!![position].sections){
             topicCount++
             var newText = "${topic.title}. ${topic.body}. "
             var newTextWords = newText.split(" ")

@@ -54,14 +54,13 @@ class NewFullContentFragment : Fragment() {
     ): View? {
         // featureIndex must be a valid index into tour.features, or this throws.
         val feature = tour.features[featureIndex]
-        val view: View
-        view = inflater.inflate(R.layout.new_fragment_full_content, container, false)
+        val view = inflater.inflate(R.layout.new_fragment_full_content, container, false)
         val title = view.findViewById<AppCompatTextView>(R.id.feature_title)
         title.text = feature.title
         val tldr = view.findViewById<AppCompatTextView>(R.id.feature_tldr)
         tldr.text = feature.tldr
         //Changes layout margin if there are no areas and the image is the only one.
-        if (feature.images.size == 1 && (feature.areas == null || feature.areas!!.isEmpty())) {
+        if (feature.images.size == 1 && (feature.areas == null || feature.areas.isEmpty())) {
             val params = view.findViewById<AppCompatTextView>(R.id.feature_tldr)
                 .layoutParams as LinearLayout.LayoutParams
             // Layout param margins are in pixels, so this is 60 px, not 60 dp.
@@ -104,13 +103,13 @@ class NewFullContentFragment : Fragment() {
         }
 
         //Sets up recyclerview of feature areas
-        if (feature.areas != null && !feature.areas!!.isEmpty()) {
+        if (feature.areas != null && !feature.areas.isEmpty()) {
             view.findViewById<RecyclerView>(R.id.feature_areas).layoutManager =
                 LinearLayoutManager(context)
             // The area list takes the first image, so a feature with areas must have at least one
             // image or this throws.
             areaAdapter = NewAreaAdapter(
-                feature.areas!!,
+                feature.areas,
                 feature.images[0],
                 feature.title,
                 context!!
@@ -156,12 +155,12 @@ class NewFullContentFragment : Fragment() {
                     if (i == 0) {
                         GlobalData.getInstance(context?.applicationContext)
                             .withLargeImage(
-                                nextFeat.images[i],
+                                image,
                                 Consumer { bitmap: Bitmap? -> })
                     } else {
                         GlobalData.getInstance(context?.applicationContext)
                             .withImage(
-                                nextFeat.images[i],
+                                image,
                                 Consumer { bitmap: Bitmap? -> })
                     }
                 }

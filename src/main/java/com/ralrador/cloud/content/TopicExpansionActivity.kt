@@ -275,7 +275,7 @@ class TopicExpansionActivity
     fun onClickPrevTopic(view: View) {
         stopAudio()
         position -= 1
-        setContent(this.DIRECTION_LEFT)
+        setContent(DIRECTION_LEFT)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

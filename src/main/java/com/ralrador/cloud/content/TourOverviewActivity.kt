@@ -335,7 +335,7 @@ class TourOverviewActivity : AppCompatActivity() {
         }
 
         val secondsToComplete = (estimateString.count()/AVG_CHAR_PER_SECOND)
-        return (secondsToComplete / SECONDS_PER_MINUTE).toDouble().toInt()
+        return secondsToComplete / SECONDS_PER_MINUTE
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -73,7 +73,7 @@ class MediaCarouselActivity : FragmentActivity() {
 
         // Images come first, followed by the videos
         override fun createFragment(position: Int): Fragment {
-            var fragment : Fragment ?=null
+            val fragment: Fragment
             val totalImageSize = feature!!.images.size
             if (position < totalImageSize) {
                  var image = feature!!.images[position]
@@ -95,12 +95,7 @@ class MediaCarouselActivity : FragmentActivity() {
         override fun getItemCount(): Int = imagesList!!.size
 
         override fun createFragment(position: Int): Fragment {
-            var fragment : Fragment ?=null
-
-                val image = imagesList!![position]
-            fragment = CarouselPageFragmentImage(image)
-
-            return fragment
+            return CarouselPageFragmentImage(imagesList!![position])
         }
     }
 }

@@ -130,9 +130,9 @@ class QuestionnaireActivity : AppCompatActivity(), Serializable, OnDataPass {
                     }
 
                     // Replace the placeholder at this index; the index determines the order of each question.
-                    adapterList?.removeAt(question.index - 1)
+                    adapterList.removeAt(question.index - 1)
                     // Remove then insert keeps the list at three entries.
-                    adapterList?.add(question.index - 1, adapter)
+                    adapterList.add(question.index - 1, adapter)
                 }
             }
         }
@@ -254,11 +254,9 @@ class QuestionnaireActivity : AppCompatActivity(), Serializable, OnDataPass {
 
 
         if (adapter is QuestionAnswerAdapter) {
-            val answers: QuestionAnswerAdapter = adapter as QuestionAnswerAdapter
-            selectedTagIds.addAll(answers.getSelectedTagIds())
+            selectedTagIds.addAll(adapter.getSelectedTagIds())
         } else if (adapter is AnswerCategoryAdapter) {
-            val answers = adapter as AnswerCategoryAdapter
-            selectedTagIds.addAll(answers.selectedTagIds)
+            selectedTagIds.addAll(adapter.selectedTagIds)
         }
     }
 

@@ -108,11 +108,9 @@ class UserInformationActivity : AppCompatActivity() {
             userDataJsonObject.put("email", visitorEmailAddress)
         }
 
-        // Fails fast with an exception if the list has no adapter yet. The cast that follows also
-        // throws if the adapter is another type.
-        val adapter = findViewById<RecyclerView>(R.id.data_collection_selectable_list).adapter
-            ?: throw TypeCastException("null cannot be cast to non-null type com.ralrador.cloud.adapter.DataCollectionAdapter")
-        val dataCollectionAdapter = adapter as DataCollectionAdapter
+        // The cast throws if the list has no adapter yet, or if its adapter is another type.
+        val dataCollectionAdapter =
+            findViewById<RecyclerView>(R.id.data_collection_selectable_list).adapter as DataCollectionAdapter
         val selectedTagIds = dataCollectionAdapter.getSelectedTagIds()
         val tagMap = dataCollectionAdapter.TAG_MAP
         if (selectedTagIds.isNotEmpty()) {

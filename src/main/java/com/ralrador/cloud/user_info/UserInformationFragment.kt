@@ -52,10 +52,10 @@ class UserInformationFragment : Fragment() {
             // A current school must be set before this view is created, or the !! throws.
             view.text = resources.getString(R.string.user_info_disclaimer, currentSchool!!.title)
 
-            result.findViewById<TextView>(R.id.user_info_first_screen_title).text = resources.getString(R.string.user_info_school_wants_to_know_you, currentSchool!!.title)
+            result.findViewById<TextView>(R.id.user_info_first_screen_title).text = resources.getString(R.string.user_info_school_wants_to_know_you, currentSchool.title)
             val logo =  result.findViewById<ImageView>(R.id.user_info_logo_first)
             // The logo is filled in from the callback, whenever withImage delivers the bitmap.
-            GlobalData.getInstance(this.activity!!.applicationContext).withImage(currentSchool!!.logo) {
+            GlobalData.getInstance(this.activity!!.applicationContext).withImage(currentSchool.logo) {
                 logo.setImageBitmap(it)
             }
 
@@ -82,14 +82,14 @@ class UserInformationFragment : Fragment() {
 
             val logo =  result.findViewById<ImageView>(R.id.user_info_logo_second)
 
-            GlobalData.getInstance(this.activity!!.applicationContext).withImage(currentSchool!!.logo) {
+            GlobalData.getInstance(this.activity!!.applicationContext).withImage(currentSchool.logo) {
                 logo.setImageBitmap(it)
             }
 
             val currentDate = Calendar.getInstance()
             val currentYear = currentDate.get(Calendar.YEAR)
 
-            val enrollmentYearSwiper = enrollmentYear.findViewById<NumberPicker>(R.id.date_swiper) as NumberPicker
+            val enrollmentYearSwiper = enrollmentYear.findViewById<NumberPicker>(R.id.date_swiper)
 
 
             enrollmentYearSwiper.wrapSelectorWheel = false
@@ -103,7 +103,7 @@ class UserInformationFragment : Fragment() {
             val birthdayView = result.findViewById<View>(R.id.birthday_view)
             birthdayView.visibility = View.INVISIBLE
 
-            val birthdayMonthSwiper = birthdayView.findViewById<NumberPicker>(R.id.birthday_month_swiper) as NumberPicker
+            val birthdayMonthSwiper = birthdayView.findViewById<NumberPicker>(R.id.birthday_month_swiper)
             val monthValues = arrayOf("Jan", "Feb", "Mar", "Apr", "May", "Jun", "Jul", "Aug", "Sep", "Oct", "Nov", "Dec");
             // Picker values 0..11 index monthValues, so value 0 shows "Jan".
             birthdayMonthSwiper.maxValue = 11
@@ -112,7 +112,7 @@ class UserInformationFragment : Fragment() {
             birthdayMonthSwiper.wrapSelectorWheel = false
 
 
-            val birthdayDaySwiper =  birthdayView.findViewById<NumberPicker>(R.id.birthday_day_swiper) as NumberPicker
+            val birthdayDaySwiper =  birthdayView.findViewById<NumberPicker>(R.id.birthday_day_swiper)
 
             // Day labels "01".."31"
             val dayValues = Array(31) {(it + 1).toString().padStart(2, '0')};
@@ -123,7 +123,7 @@ class UserInformationFragment : Fragment() {
             birthdayDaySwiper.displayedValues = dayValues
             birthdayDaySwiper.wrapSelectorWheel = false
 
-            val birthdayYearSwiper = birthdayView.findViewById<NumberPicker>(R.id.birthday_year_swiper) as NumberPicker
+            val birthdayYearSwiper = birthdayView.findViewById<NumberPicker>(R.id.birthday_year_swiper)
             // Allows the last 100 years and preselects the year 18 years back. The range is set
             // before value so the value is not clamped.
             birthdayYearSwiper.minValue = currentYear - 100
