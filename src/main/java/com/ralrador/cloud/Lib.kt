@@ -66,7 +66,7 @@ object Lib {
     }
 
     fun checkIfInternet(context: Context): Boolean {
-        var i = false
+        var connected = false
         val cManager = context
                 .getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         // Stays false without an active connected network or when the lookup throws.
@@ -74,13 +74,13 @@ object Lib {
             if (cManager.activeNetworkInfo!!.isConnected) {
                 try {
                     val ipAddr: InetAddress = InetAddress.getByName(null)
-                    i = !ipAddr.equals("")
+                    connected = !ipAddr.equals("")
                 } catch (e: Exception) {
                     println("Exception in checkIfInternet")
                 }
             }
         }
-        return i
+        return connected
     }
 
     fun setCurrentNewFullContentActivity(currentNewFullContentActivity: NewFullContentActivity) {

@@ -49,11 +49,11 @@ class OverviewFeatureAdapter(private val tour: BlodkorvTour, private val onClick
         imageView.setImageBitmap(null)
         if (tour.features[position].images.isNotEmpty()) {
             GlobalData.getInstance(holder.itemView.context.applicationContext).withImage(tour.features[position].images[0])
-            { i: Bitmap -> if (holder.layoutPosition == position) imageView.setImageBitmap(i) }
+            { bitmap: Bitmap -> if (holder.layoutPosition == position) imageView.setImageBitmap(bitmap) }
             // The large version of the same first image is requested too, but its bitmap is
             // ignored here.
             GlobalData.getInstance(holder.itemView.context.applicationContext).withLargeImage(tour.features[position].images[0])
-            { i: Bitmap -> }
+            { bitmap: Bitmap -> }
         }
 
     }

@@ -37,7 +37,7 @@ class PhotoScrollAdapter(private val images: List<BlodkorvImage>, private val co
         // Decoding goes through the constructor context. The click handler uses the parent's
         // context.
         GlobalData.getInstance(context)
-                .withImage(images[position]) { i: Bitmap -> imageView.setImageBitmap(i) }
+                .withImage(images[position]) { bitmap: Bitmap -> imageView.setImageBitmap(bitmap) }
 
         holder.itemView.setOnClickListener {
             val intent = Intent(parentContext, MediaCarouselActivity::class.java).apply {

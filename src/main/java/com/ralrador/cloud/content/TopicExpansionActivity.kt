@@ -100,7 +100,7 @@ class TopicExpansionActivity
 
     }
 
-    private fun setContent(DIRECTION: Int) {
+    private fun setContent(direction: Int) {
 
 
 
@@ -118,9 +118,9 @@ class TopicExpansionActivity
         findViewById<AppCompatTextView>(R.id.topic_expansion_breadcrumb).text = "${featureTitle.toUpperCase()} / ${areaTitle.toUpperCase()}"
 
         val transaction = supportFragmentManager.beginTransaction()
-        if (DIRECTION == DIRECTION_RIGHT) {
+        if (direction == DIRECTION_RIGHT) {
             transaction.setCustomAnimations(R.anim.cloud_slide_in_from_right, R.anim.cloud_slide_out_to_left)
-        } else if (DIRECTION == DIRECTION_LEFT) {
+        } else if (direction == DIRECTION_LEFT) {
             transaction.setCustomAnimations(R.anim.cloud_slide_in_from_left, R.anim.cloud_slide_out_to_right)
         }
 
@@ -212,25 +212,25 @@ class TopicExpansionActivity
         // The spoken text is the title followed by the body of the current section.
         speechContent = "${sections[position].title}. ${sections[position].body}"
 
-        var text1 = speechContent.split(" ")
+        var words = speechContent.split(" ")
 
         // Text longer than one chunk is split into chunk-sized pieces. With a chunk size of 100
         // and 250 words, the result is 100, 100 and 50 words. With exactly 200 words, it is 100
         // and 100.
-        if (text1.size > polly.WORDS_FOR_AUDIO_CHUNK) {
+        if (words.size > polly.WORDS_FOR_AUDIO_CHUNK) {
             var count = 0
             var textList = ArrayList<String>()
             // This iterates the list as it was before reassignment, so indices count words of the
-            // whole text while text1 shrinks.
-            text1.forEachIndexed { index: Int, s: String ->
+            // whole text while the words left shrink.
+            words.forEachIndexed { index: Int, s: String ->
                 if (index != 0 && index % polly.WORDS_FOR_AUDIO_CHUNK == 0) {
-                    textList.add(count, text1.take(polly.WORDS_FOR_AUDIO_CHUNK).joinToString(" "))
-                    text1 = text1.drop(polly.WORDS_FOR_AUDIO_CHUNK)
+                    textList.add(count, words.take(polly.WORDS_FOR_AUDIO_CHUNK).joinToString(" "))
+                    words = words.drop(polly.WORDS_FOR_AUDIO_CHUNK)
                     count += 1
                 }
             }
             // Whatever is left after the last full chunk becomes the final piece.
-            textList.add(count, text1.take(text1.size).joinToString(" "))
+            textList.add(count, words.take(words.size).joinToString(" "))
             polly.setTextList(textList)
 
         } else {

@@ -58,8 +58,8 @@ class TourOverviewActivity : AppCompatActivity() {
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         val globalData = GlobalData.getInstance(applicationContext)
-        val onCampusClient = globalData.blodkorvClient
-        setTheme(onCampusClient.theme)
+        val blodkorvClient = globalData.blodkorvClient
+        setTheme(blodkorvClient.theme)
 
         super.onCreate(savedInstanceState)
 
@@ -249,12 +249,12 @@ class TourOverviewActivity : AppCompatActivity() {
         if (GlobalPermissions.getInstance().allPermissionsGranted(this, locationHelper.REQUIRED_PERMISSIONS)) {
             getUserLocation { userCoordinate ->
                 val globalData = GlobalData.getInstance(applicationContext)
-                val onCampusClient = globalData.blodkorvClient
-                val currentOnCampusSchoolObject = onCampusClient.currentSchool
+                val blodkorvClient = globalData.blodkorvClient
+                val currentSchool = blodkorvClient.currentSchool
 
                 // A missing last location arrives as (0, 0), and its distance is judged like any
                 // other.
-                val distFromUser = locationHelper.getDistance(userCoordinate, currentOnCampusSchoolObject.latitude.toDouble(), currentOnCampusSchoolObject.longitude.toDouble() )
+                val distFromUser = locationHelper.getDistance(userCoordinate, currentSchool.latitude.toDouble(), currentSchool.longitude.toDouble() )
 
                 if (distFromUser < locationHelper.MAX_DISTANCE) {
                     showNavTourDialog()
@@ -286,10 +286,10 @@ class TourOverviewActivity : AppCompatActivity() {
         if (GlobalPermissions.getInstance().allPermissionsGranted(this, locationHelper.REQUIRED_PERMISSIONS)) {
             getUserLocation { userCoordinate ->
                 val globalData = GlobalData.getInstance(applicationContext)
-                val onCampusClient = globalData.blodkorvClient
-                val currentOnCampusSchoolObject = onCampusClient.currentSchool
+                val blodkorvClient = globalData.blodkorvClient
+                val currentSchool = blodkorvClient.currentSchool
 
-                val distFromUser = locationHelper.getDistance(userCoordinate, currentOnCampusSchoolObject.latitude.toDouble(), currentOnCampusSchoolObject.longitude.toDouble() )
+                val distFromUser = locationHelper.getDistance(userCoordinate, currentSchool.latitude.toDouble(), currentSchool.longitude.toDouble() )
 
                 // The user already chose to turn location on, so the walking tour starts without
                 // the on-campus dialog.

@@ -95,13 +95,13 @@ class FeaturePreviewActivity : AppCompatActivity() {
     fun onClickReadMore(view: View) {
         // get index of feature to show
         var index = -1
-        var iterator = 0
+        var position = 0
         // The comparison uses ==, which calls equals. The last matching position wins, and index
         // stays -1 when no feature matches; -1 is passed on unchanged.
         for (f in tour.features) {
             if (f == feature)
-                index = iterator
-            iterator++
+                index = position
+            position++
         }
 
         val i = Intent(this, NewFullContentActivity::class.java)

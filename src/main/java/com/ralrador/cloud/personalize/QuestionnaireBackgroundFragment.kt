@@ -40,7 +40,7 @@ class QuestionnaireBackgroundFragment : Fragment(), Serializable {
         savedInstanceState: Bundle?
     ): View? {
 
-        val backgroundFragment =
+        val backgroundView =
             inflater.inflate(R.layout.layout_questionnaire_background, container, false)
 
 
@@ -64,7 +64,7 @@ class QuestionnaireBackgroundFragment : Fragment(), Serializable {
                         normalizedHeight
                     )
 
-                    backgroundFragment.findViewById<ImageView>(R.id.questionnaire_background)
+                    backgroundView.findViewById<ImageView>(R.id.questionnaire_background)
                         .apply {
                             background = BitmapDrawable(this@QuestionnaireBackgroundFragment.resources, portionedBitmap)
                             alpha = .40f
@@ -86,7 +86,7 @@ class QuestionnaireBackgroundFragment : Fragment(), Serializable {
                 (curScreen - 1) * normalizedWidth, 0, normalizedWidth, normalizedHeight
             )
 
-            backgroundFragment.findViewById<ImageView>(R.id.questionnaire_background).apply {
+            backgroundView.findViewById<ImageView>(R.id.questionnaire_background).apply {
                 background = BitmapDrawable(this@QuestionnaireBackgroundFragment.resources, bitmap)
                 alpha = .40f
                 adjustViewBounds = true
@@ -94,7 +94,7 @@ class QuestionnaireBackgroundFragment : Fragment(), Serializable {
             }
         }
 
-        return backgroundFragment
+        return backgroundView
     }
 
     companion object {

@@ -15,12 +15,12 @@ import java.io.Serializable
 import kotlin.properties.Delegates
 
 /**
- * featureIndex 1 shows the three tour-length buttons. Any other index shows the question text and
+ * screen 1 shows the three tour-length buttons. Any other screen shows the question text and
  * the options from the passed adapter.
  */
 class QuestionnaireFragment : Fragment(), Serializable {
     private lateinit var title: String
-    private var featureIndex by Delegates.notNull<Int>()
+    private var screen by Delegates.notNull<Int>()
     private lateinit var curAdapter: RecyclerView.Adapter<*>
 
     lateinit var dataPasser: OnDataPass
@@ -34,7 +34,7 @@ class QuestionnaireFragment : Fragment(), Serializable {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         arguments?.let {
-            featureIndex = it.getInt("screen")
+            screen = it.getInt("screen")
             // A missing title becomes the text "null" rather than failing.
             title = it.getString("title").toString()
 
@@ -51,16 +51,16 @@ class QuestionnaireFragment : Fragment(), Serializable {
         savedInstanceState: Bundle?
     ): View? {
 
-        val questionnaireFragment: View
+        val questionnaireView: View
 
-        if (featureIndex == 1) {
+        if (screen == 1) {
             // tour length section
-            questionnaireFragment =
+            questionnaireView =
                 inflater.inflate(R.layout.activity_tour_length, container, false)
 
-            val tourShort = questionnaireFragment.findViewById<SelectableView>(R.id.short_tour_button)
-            val tourMedium = questionnaireFragment.findViewById<SelectableView>(R.id.medium_tour_button)
-            val tourLong = questionnaireFragment.findViewById<SelectableView>(R.id.long_tour_button)
+            val tourShort = questionnaireView.findViewById<SelectableView>(R.id.short_tour_button)
+            val tourMedium = questionnaireView.findViewById<SelectableView>(R.id.medium_tour_button)
+            val tourLong = questionnaireView.findViewById<SelectableView>(R.id.long_tour_button)
 
             // The tags tell the host which tour length each button stands for.
             tourShort.tag = QuestionnaireActivity.TOUR_SHORT
@@ -68,24 +68,24 @@ class QuestionnaireFragment : Fragment(), Serializable {
             tourLong.tag = QuestionnaireActivity.TOUR_LONG
         } else {
             // everything else in the question section
-            questionnaireFragment =
+            questionnaireView =
                 inflater.inflate(R.layout.layout_questionnaire_inner, container, false)
 
-            val selectableObjects = questionnaireFragment.findViewById<RecyclerView>(R.id.questionnaire_selectable_list)
+            val selectableObjects = questionnaireView.findViewById<RecyclerView>(R.id.questionnaire_selectable_list)
             selectableObjects.layoutManager = object : FlexboxLayoutManager(activity?.applicationContext) {
                 // The list never scrolls by itself; all options are laid out in full.
                 override fun canScrollVertically(): Boolean = false
             }
             selectableObjects.adapter = curAdapter
 
-            val questionText = questionnaireFragment.findViewById<TextView>(R.id.questionnaire_question)
+            val questionText = questionnaireView.findViewById<TextView>(R.id.questionnaire_question)
             questionText.text = title
         }
 
         // The host gets the new view on every onCreateView, including after the view is recreated.
-        passData(questionnaireFragment)
+        passData(questionnaireView)
 
-        return questionnaireFragment
+        return questionnaireView
     }
 
     private fun passData(data: View) {

@@ -27,10 +27,10 @@ class TourSelectionActivity : AppCompatActivity() {
         val globalData = GlobalData.getInstance(
             applicationContext
         )
-        val blodkorv = globalData.blodkorvClient
+        val blodkorvClient = globalData.blodkorvClient
 
         // The theme must be set before super.onCreate so the inflated views use it.
-        setTheme(blodkorv.theme)
+        setTheme(blodkorvClient.theme)
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_tour_selection)
 

@@ -72,11 +72,11 @@ class SplashScreenActivity : AppCompatActivity() {
         // On failure the no-connection screen opens; its Try again brings the user back here,
         // and onResume retries.
         Lib.getSchoolBySidOrElse("s_dkkdchybpqlxcrx05qbn9qpy", applicationContext, {
-            val gd = GlobalData.getInstance(applicationContext)
-            val bk = gd.blodkorvClient
+            val globalData = GlobalData.getInstance(applicationContext)
+            val blodkorvClient = globalData.blodkorvClient
 
             // Load school into memory
-            bk.currentSchool = it
+            blodkorvClient.currentSchool = it
 
             val intent = Intent(this, LandingActivity::class.java)
             startActivity(intent)

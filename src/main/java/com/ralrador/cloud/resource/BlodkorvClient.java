@@ -271,31 +271,31 @@ public final class BlodkorvClient {
                         callback.accept(null);
                         return;
                     }
-                    int[] resourceMap = new int[resources.length()];
+                    int[] orderedFeatureIds = new int[resources.length()];
                     for (int i = 0; i < resources.length(); i++) {
                         try {
                             JSONObject rawResource = resources.getJSONObject(i);
-                            resourceMap[i] = rawResource.getInt("id");
+                            orderedFeatureIds[i] = rawResource.getInt("id");
                         } catch (JSONException e) {
                             Log.d("BlodkorvClient", "Malformed resource returned from server.");
                             callback.accept(null);
                             return;
                         }
                     }
-                    callback.accept(resourceMap);
+                    callback.accept(orderedFeatureIds);
                 },
                 errorListener);
     }
 
     /**
-     * duration is sent as the count parameter. Only the first returned tour is used, so the list
+     * stopCount is sent as the count parameter. Only the first returned tour is used, so the list
      * passed on holds exactly one tour. An empty or non-object first entry gives null instead.
      */
-    public void getToursCustom(int[] tag_ids, int duration,
+    public void getToursCustom(int[] tag_ids, int stopCount,
                                String lat, String lng,
                                Consumer<List<BlodkorvTour>> callback,
                                Response.ErrorListener errorListener) {
-        String path =  "/tours/custom?count=" + duration ;
+        String path =  "/tours/custom?count=" + stopCount ;
         path += "&tag_ids=";
         path += Lib.commaSeparated(tag_ids);
         path += "&latitude=" + lat;

@@ -57,13 +57,13 @@ class UserInformationActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_user_information)
 
-        val FragManager = supportFragmentManager.beginTransaction()
+        val fragmentTransaction = supportFragmentManager.beginTransaction()
 
-        FragManager.replace(R.id.user_info_fragment_container, UserInformationFragment.newInstance(
+        fragmentTransaction.replace(R.id.user_info_fragment_container, UserInformationFragment.newInstance(
             1))
-        FragManager.replace(R.id.user_info_background_container, UserInformationBackgroundFragment.newInstance(
+        fragmentTransaction.replace(R.id.user_info_background_container, UserInformationBackgroundFragment.newInstance(
             1))
-        FragManager.commit()
+        fragmentTransaction.commit()
 
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         toolbar.title = "About you"
@@ -122,22 +122,22 @@ class UserInformationActivity : AppCompatActivity() {
         // so back returns to the first screen. The background swap is not on the back stack, so
         // onBackPressed restores it.
         if(selectedTagIds.contains(dataCollectionAdapter.PROSPECTIVE_STUDENT_KEY)) {
-            val FragTransaction = supportFragmentManager.beginTransaction()
-            FragTransaction.setCustomAnimations(
+            val fragmentTransaction = supportFragmentManager.beginTransaction()
+            fragmentTransaction.setCustomAnimations(
                 android.R.anim.fade_in,
                 android.R.anim.fade_out
             )
-            FragTransaction.replace(R.id.user_info_fragment_container, UserInformationFragment.newInstance(2))
-            FragTransaction.addToBackStack("user_info")
-            FragTransaction.commit()
+            fragmentTransaction.replace(R.id.user_info_fragment_container, UserInformationFragment.newInstance(2))
+            fragmentTransaction.addToBackStack("user_info")
+            fragmentTransaction.commit()
 
-            val FragManager = supportFragmentManager.beginTransaction()
-            FragManager.setCustomAnimations (
+            val backgroundTransaction = supportFragmentManager.beginTransaction()
+            backgroundTransaction.setCustomAnimations (
                 R.anim.cloud_slide_in_from_right_slow,
                 R.anim.cloud_slide_out_to_left_slow
             )
-            FragManager.replace(R.id.user_info_background_container, UserInformationBackgroundFragment.newInstance(2))
-            FragManager.commit()
+            backgroundTransaction.replace(R.id.user_info_background_container, UserInformationBackgroundFragment.newInstance(2))
+            backgroundTransaction.commit()
         } else {
             goToTourSelection()
         }
@@ -232,12 +232,12 @@ class UserInformationActivity : AppCompatActivity() {
     override fun onBackPressed() {
         super.onBackPressed()
 
-        val FragManager = supportFragmentManager.beginTransaction()
-        FragManager.setCustomAnimations (
+        val fragmentTransaction = supportFragmentManager.beginTransaction()
+        fragmentTransaction.setCustomAnimations (
             R.anim.cloud_slide_in_from_left_slow,
             R.anim.cloud_slide_out_to_right_slow
         )
-        FragManager.replace(R.id.user_info_background_container, UserInformationBackgroundFragment.newInstance(
+        fragmentTransaction.replace(R.id.user_info_background_container, UserInformationBackgroundFragment.newInstance(
             1
         )).commit()
 

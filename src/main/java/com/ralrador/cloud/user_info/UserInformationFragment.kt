@@ -22,14 +22,14 @@ class UserInformationFragment : Fragment() {
      * Set only from the "screen" argument. Reading it before it is set throws
      * IllegalStateException.
      */
-    private var featureIndex by Delegates.notNull<Int>()
+    private var screen by Delegates.notNull<Int>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         arguments?.let {
             // newInstance stores the value with putSerializable. Bundle keeps it boxed as an
             // Integer, so getInt reads it back.
-            featureIndex = it.getInt("screen")
+            screen = it.getInt("screen")
         }
     }
 
@@ -46,7 +46,7 @@ class UserInformationFragment : Fragment() {
 
         // A screen value of 1 inflates the first layout. Every other value falls through to the
         // second layout.
-        if (featureIndex == 1) {
+        if (screen == 1) {
             val result = inflater.inflate(R.layout.fragment_user_information_first, container, false)
             val view = result.findViewById<TextView>(R.id.disclaimer)
             // A current school must be set before this view is created, or the !! throws.
