@@ -123,7 +123,6 @@ class AmazonPolly : AsyncTask<Void, Void, String>(), Serializable {
             } catch (e: IOException) {
                 println("Unable to set data source for the media player! ")
             }
-            mediaPlayer!!.prepareAsync()
             mediaPlayer!!.setOnPreparedListener { mp ->
                 prepared = true
                 mp.start()
@@ -153,6 +152,7 @@ class AmazonPolly : AsyncTask<Void, Void, String>(), Serializable {
                 currentTextListIndex++
                 synthesizeNextText()
             }
+            mediaPlayer!!.prepareAsync()
         } else {
             // After the last chunk, the ticker is removed and progress returns to zero.
             stopMediaPlayer()
